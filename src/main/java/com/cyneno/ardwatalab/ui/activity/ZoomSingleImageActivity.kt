@@ -1,0 +1,30 @@
+package com.cyneno.ardwatalab.ui.activity
+
+import androidx.appcompat.widget.Toolbar
+import com.cyneno.ardwatalab.R
+import com.cyneno.ardwatalab.base.BaseActivity
+import com.cyneno.ardwatalab.data.model.userProfile.ProfileModel
+import com.cyneno.ardwatalab.utilites.extensions.load
+import uk.co.senab.photoview.PhotoView
+
+/**
+ * Shows one profile image in a PhotoView, which supports pinch-zoom.
+ */
+class ZoomSingleImageActivity : BaseActivity() {
+    override fun setUp() {
+        // Expects a ProfileModel under "extra". If the extra is absent, the cast throws.
+        val data  = intent.getSerializableExtra("extra") as ProfileModel
+        val photoView = findViewById<PhotoView>(R.id.photo_view)
+        photoView.load(data.image ,R.drawable.placeholder)
+    }
+
+    override fun getLayoutId(): Int= R.layout.activity_zoom_image
+
+    override fun getToolbar(): Toolbar? =null
+
+    override fun isFullScreen(): Boolean=false
+    override fun getHideInputType(): Boolean=true
+
+    override fun getEnableBack(): Boolean=true
+
+}
