@@ -33,7 +33,7 @@ abstract class BaseActivity : AppCompatActivity() {
     abstract val isFullScreen: Boolean
     abstract val hideInputType: Boolean
     abstract val enableBack: Boolean
-    abstract val toolbar: Toolbar?
+    abstract fun getToolbar(): Toolbar?
     val provideApi: EndPoints = RetroClient.provideApi()
 
     fun showLoading(){
@@ -70,8 +70,8 @@ abstract class BaseActivity : AppCompatActivity() {
         // Subclasses can find views here because the layout is already inflated; toolbar is read
         // only afterwards, so it may depend on views bound in setUp.
         setUp()
-        if (toolbar != null)
-            toolbar?.let { configureToolbar(it) }
+        if (getToolbar() != null)
+            getToolbar()?.let { configureToolbar(it) }
 
     }
 

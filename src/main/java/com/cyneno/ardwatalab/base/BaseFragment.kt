@@ -25,7 +25,7 @@ abstract class BaseFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container.
-        return inflater.inflate(getLayoutId(), container, false)
+        return inflater.inflate(layoutId, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -153,6 +153,6 @@ abstract class BaseFragment : Fragment() {
 
         alertDialog.show()
     }
-    abstract fun getLayoutId():Int
+    abstract val layoutId: Int
 
 }

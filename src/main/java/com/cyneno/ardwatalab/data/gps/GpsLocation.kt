@@ -163,6 +163,6 @@ class GpsLocation(private val context: Context) {
     }
 
     interface Callback {
-        fun onLocationResult(location: Location)
+        fun onLocationResult(location: Location?)
     }
 }

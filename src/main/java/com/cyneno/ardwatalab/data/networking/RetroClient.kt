@@ -1,5 +1,6 @@
 package com.cyneno.ardwatalab.data.networking
 
+import com.cyneno.ardwatalab.utilites.ConstantUtils
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -14,7 +15,7 @@ object RetroClient {
 
 
     fun provideApi(): EndPoints {
-        return Retrofit.Builder().baseUrl("https://backend.example/api/").client(okHttpClient)
+        return Retrofit.Builder().baseUrl(System.getProperty("ardwatalab.endpoint") ?: ConstantUtils.EndPoint).client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create()).build()
             .create(EndPoints::class.java)
     }
@@ -22,13 +23,14 @@ object RetroClient {
     private fun provideOkHttpClient(): OkHttpClient {
         return OkHttpClient()
             .newBuilder()
+            .addInterceptor(httpHeader)
             .addInterceptor(httpLogging)
             .build()
     }
 
     private fun provideLoggingInterceptor(): HttpLoggingInterceptor {
         val httpLoggingInterceptor = HttpLoggingInterceptor()
-        httpLoggingInterceptor.level(HttpLoggingInterceptor.Level.NONE)
+        httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
         return httpLoggingInterceptor
     }
 

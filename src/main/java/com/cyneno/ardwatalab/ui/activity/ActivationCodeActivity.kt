@@ -14,13 +14,13 @@ class ActivationCodeActivity : BaseActivity(), View.OnClickListener {
 
     var model: ForgetPasswordModel? = null
 
-    override fun getLayoutId() = R.layout.activity_verification_code
+    override val layoutId: Int get() = R.layout.activity_verification_code
 
-    override fun isFullScreen() = false
+    override val isFullScreen: Boolean get() = false
 
-    override fun getHideInputType() = true
+    override val hideInputType: Boolean get() = true
 
-    override fun getEnableBack() = true
+    override val enableBack: Boolean get() = true
 
     override fun getToolbar(): Toolbar? = findViewById(R.id.toolbar_app)
 
@@ -63,7 +63,7 @@ class ActivationCodeActivity : BaseActivity(), View.OnClickListener {
                     startActivity(
                         ResetPasswordActivity.getStartIntent(
                             context = this,
-                            data = it
+                            model = it
                         )
                     )
                 } else

@@ -67,8 +67,7 @@ class AddItemActivity : BaseActivity(), View.OnClickListener {
 
     override val enableBack: Boolean = true
 
-    override val toolbar: Toolbar
-        get() = toolbar_app
+    override fun getToolbar(): Toolbar = toolbar_app
 
     override fun setUp() {
         setAdapter()
@@ -355,7 +354,7 @@ class AddItemActivity : BaseActivity(), View.OnClickListener {
         Network.request({
             provideApi.addProduct(
                 type.requestBodyFromString(),
-                Preferences.getUser()?.id.toString().requestBodyFromString(),
+                Preferences.user?.id.toString().requestBodyFromString(),
                 subCategory?.id.toString().requestBodyFromString(),
                 cityItem?.id.toString().requestBodyFromString(),
                 etBidTitle.text.toString().requestBodyFromString(),
@@ -363,8 +362,8 @@ class AddItemActivity : BaseActivity(), View.OnClickListener {
                 productLng.requestBodyFromString(),
                 (productAddress ?: "").requestBodyFromString(),
                 et_desc.text.toString().requestBodyFromString(),
-                etTo.text.toString().requestBodyFromString(),
                 etFrom.text.toString().requestBodyFromString(),
+                etTo.text.toString().requestBodyFromString(),
                 et_phone.text.toString().requestBodyFromString(),
                 chkbox_visible_data.isChecked.toString().requestBodyFromString(),
                 (productUnitId ?: "").requestBodyFromString(),
@@ -395,7 +394,7 @@ class AddItemActivity : BaseActivity(), View.OnClickListener {
             provideApi.updateProduct(
                 productId.requestBodyFromString(),
                 type.requestBodyFromString(),
-                Preferences.getUser()?.id.toString().requestBodyFromString(),
+                Preferences.user?.id.toString().requestBodyFromString(),
                 productSubCategoryId.requestBodyFromString(),
                 productCityId.requestBodyFromString(),
                 etBidTitle.text.toString().requestBodyFromString(),
@@ -435,7 +434,7 @@ class AddItemActivity : BaseActivity(), View.OnClickListener {
 
         Network.request({
             provideApi.getProductDetails(
-                Preferences.getUser()?.id.toString(),
+                Preferences.user?.id.toString(),
                 productId
             )
         }, {

@@ -57,8 +57,7 @@ class ChatActivity : BaseActivity() {
 
     override val enableBack: Boolean = true
 
-    override val toolbar: Toolbar
-        get() = toolbar_app
+    override fun getToolbar(): Toolbar = toolbar_app
 
 
     override fun setUp() {

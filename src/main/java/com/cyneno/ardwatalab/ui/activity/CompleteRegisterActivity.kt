@@ -37,10 +37,10 @@ import org.jetbrains.anko.startActivity
 class CompleteRegisterActivity : BaseActivity(), View.OnClickListener {
     private var selectedUri: Uri? = null
     private val selectedCats = arrayListOf<CategoriesModel>()
-    override fun getLayoutId(): Int =R.layout.activity_register_contractor
-    override fun isFullScreen(): Boolean = false
-    override fun getHideInputType(): Boolean = true
-    override fun getEnableBack(): Boolean = true
+    override val layoutId: Int get() = R.layout.activity_register_contractor
+    override val isFullScreen: Boolean get() = false
+    override val hideInputType: Boolean get() = true
+    override val enableBack: Boolean get() = true
     override fun getToolbar(): Toolbar =toolbar_app
     private var modelExtra: String? = null
     private var returnValue: ArrayList<String> = ArrayList()
@@ -247,19 +247,19 @@ class CompleteRegisterActivity : BaseActivity(), View.OnClickListener {
                     this@CompleteRegisterActivity.filesPart(returnValue)
                 )
             },
-            onSuccess = {
+            success = {
                 hideLoading()
-                Preferences.setUser(it.data)
+                Preferences.user = it.data
                 this@CompleteRegisterActivity.startActivity<MainActivity>()
                 this@CompleteRegisterActivity.finishAffinity()
             },
-            onError = {
+            error = {
                 hideLoading()
                 this@CompleteRegisterActivity.showErrorDialog(
-                    onClicked = { it.dismiss() },
-                    desc = it.message,
+                    confirm = { it.dismiss() },
+                    description = it.message,
                     title = getString(R.string.someThingWrong),
-                    btnOkText = getString(R.string.dialog_ok)
+                    confirmText = getString(R.string.dialog_ok)
                 )
             }
         )
@@ -267,10 +267,10 @@ class CompleteRegisterActivity : BaseActivity(), View.OnClickListener {
 
     private fun showError(message: String) {
         this@CompleteRegisterActivity.showErrorDialog(
-            onClicked = { it.dismiss() },
-            desc = message,
+            confirm = { it.dismiss() },
+            description = message,
             title = getString(R.string.validationError),
-            btnOkText = getString(R.string.dialog_ok)
+            confirmText = getString(R.string.dialog_ok)
         )
     }
 

@@ -40,11 +40,11 @@ class ContractorActivity : BaseActivity() {
             tvDescription.text = data.desc
             tvPhone.text = data.phone
             tvEmail.text = data.email
-            tvPhone.text = data.commercial
+            tvCommercialNumber.text = data.commercial
             tvExperience.text = data.experience
             tvAddress.text = data.address
-            rb_rate.rating = data.rate
-            tvCommercialNumber.text = data.company
+            rb_rate.rating = data.rate.toFloat()
+            tv_company_name.text = data.company
             // Each city appends "- name", so cities A and B give "- A- B"; a null list gives "".
             tvCities.text =
                     data.cityId?.fold("") { acc, cityId ->

@@ -53,7 +53,7 @@ class ForgetPasswordActivity : BaseActivity(), View.OnClickListener {
                             }
                         }.show()
                     }
-                    CommonUtils.isEmailValid(email) -> {
+                    !CommonUtils.isEmailValid(email) -> {
                         alert(getString(R.string.message_error_invlaid_email), "") {
                             positiveButton(getString(R.string.ok)) {
                                 it.dismiss()

@@ -42,8 +42,7 @@ class ItemDetailsActivity : BaseActivity() , View.OnClickListener, BaseAdapter.O
     override val isFullScreen: Boolean = false
     override val hideInputType: Boolean = true
     override val enableBack: Boolean = true
-    override val toolbar: Toolbar
-        get() = findViewById(R.id.toolbar_app)
+    override fun getToolbar(): Toolbar = findViewById(R.id.toolbar_app)
 
     lateinit var userId: String
     private var commentList = arrayListOf<CommentModel>()
@@ -58,7 +57,7 @@ class ItemDetailsActivity : BaseActivity() , View.OnClickListener, BaseAdapter.O
     override fun setUp() {
         // An empty string stands for a guest. A stored user with id 42 gives "42". Every API call
         // below sends this value.
-        userId = if (Preferences.isUser()) "" + Preferences.getUser()?.id else ""
+        userId = if (Preferences.isUser) "" + Preferences.user?.id else ""
         if (intent.hasExtra("extra")) {
             intent.getStringExtra("extra")?.let { getProductDetails(userId,it) }
         }else{
@@ -144,7 +143,7 @@ class ItemDetailsActivity : BaseActivity() , View.OnClickListener, BaseAdapter.O
      */
     override fun onClick(v: View?) {
         if (v == btn_chat) {
-            if (Preferences.isUser()) {
+            if (Preferences.isUser) {
                 startActivity(intentFor<ChatActivity>("itemModel" to productDetails))
             } else {
                 showWarningDialog({
@@ -157,7 +156,7 @@ class ItemDetailsActivity : BaseActivity() , View.OnClickListener, BaseAdapter.O
             }
         }
         if (v == iv_add_bid_to_fav) {
-            if (Preferences.isUser()) {
+            if (Preferences.isUser) {
                 // fav holds "1" or "0". The icon and the flag flip before the request is sent, so
                 // the tap shows at once.
                 if (productDetails.fav == "0") {
@@ -234,7 +233,7 @@ class ItemDetailsActivity : BaseActivity() , View.OnClickListener, BaseAdapter.O
         }
 
         if (v == btn_join_biding) {
-            if (Preferences.isUser()) {
+            if (Preferences.isUser) {
                 // A comment needs at least 3 characters: "ab" is rejected, "abc" passes.
                 if (etComment.text.toString().isEmpty()) {
                     getString(R.string.message_error_enter_comment).snack(
@@ -250,7 +249,7 @@ class ItemDetailsActivity : BaseActivity() , View.OnClickListener, BaseAdapter.O
                     // The comment is shown in the list right away, marked "now", before the server
                     // answers. With no stored user, nothing is shown but the request is still
                     // sent.
-                    val item = Preferences.getUser()?.run { CommentModel(userId = id,userName = name,image = image,desc = etComment.text.toString(),dateTime = "now") }
+                    val item = Preferences.user?.run { CommentModel(userId = id,name = name,image = image,comment = etComment.text.toString(),date = "now") }
                     item?.let { adapter.addItem(it) }
                     // The text is read before the field is cleared on the next line.
                     addComment(productDetails.id.toString(), etComment.text.toString())
@@ -270,11 +269,11 @@ class ItemDetailsActivity : BaseActivity() , View.OnClickListener, BaseAdapter.O
     }
 
     private fun favoriteToggle(productId: String) {
-        Network.request(call = { provideApi.favoriteToggle(userId,productId) },
-            onSuccess = {
+        Network.request(request = { provideApi.favoriteToggle(userId,productId) },
+            success = {
 
                         },
-            onFailure = {
+            error = {
 
                     showErrorDialog ({
                         it.dismiss()
@@ -285,12 +284,12 @@ class ItemDetailsActivity : BaseActivity() , View.OnClickListener, BaseAdapter.O
     }
 
     private fun addComment(productId: String, comment: String) {
-        Network.request(call = { provideApi.addComment(userId,productId,comment) },
-            onSuccess = {
+        Network.request(request = { provideApi.addComment(userId,productId,comment) },
+            success = {
                 hideLoading()
 
             },
-            onFailure = {
+            error = {
                 hideLoading()
                 showErrorDialog ({
                     it.dismiss()
@@ -301,13 +300,13 @@ class ItemDetailsActivity : BaseActivity() , View.OnClickListener, BaseAdapter.O
 
     private fun deleteProduct(productId: String) {
         showLoading()
-        Network.request(call = { provideApi.deleteProduct(userId,productId) },
-            onSuccess = {
+        Network.request(request = { provideApi.deleteProduct(userId,productId) },
+            success = {
                 finish()
                 hideLoading()
 
             },
-            onFailure = {
+            error = {
                 hideLoading()
                 showErrorDialog ({
                     it.dismiss()
@@ -318,8 +317,8 @@ class ItemDetailsActivity : BaseActivity() , View.OnClickListener, BaseAdapter.O
 
     private fun getProductDetails(userId: String,productId: String) {
         showLoading()
-        Network.request(call = { provideApi.getProductDetails(userId,productId) },
-            onSuccess = {
+        Network.request(request = { provideApi.getProductDetails(userId,productId) },
+            success = {
             it.data?.run {
                 // Stored first because the click handlers read this object.
                 productDetails = this
@@ -366,7 +365,7 @@ class ItemDetailsActivity : BaseActivity() , View.OnClickListener, BaseAdapter.O
                     btn_call.visibility = View.GONE
                 }
 
-                val currentUser = Preferences.getUser()
+                val currentUser = Preferences.user
                 // this.userId is the product's owner, not the activity field. The owner can delete
                 // but not chat or call, and this overrides showPhone. Everyone else gets the
                 // favourite icon.
@@ -381,7 +380,7 @@ class ItemDetailsActivity : BaseActivity() , View.OnClickListener, BaseAdapter.O
 
                 hideLoading()
             },
-            onFailure = {
+            error = {
                 hideLoading()
                 showErrorDialog ({
                     it.dismiss()
@@ -393,7 +392,7 @@ class ItemDetailsActivity : BaseActivity() , View.OnClickListener, BaseAdapter.O
 
 
     private fun commentsAdapter() {
-        linearLayoutManger(rv_comments,this)
+        rv_comments.linearLayoutManger(this)
         adapter = CommentsRecycleAdapter(arrayListOf())
         rv_comments.adapter = adapter
         adapter.setOnItemClickListener(this)
@@ -402,7 +401,7 @@ class ItemDetailsActivity : BaseActivity() , View.OnClickListener, BaseAdapter.O
 
 
     override fun onItemClickListener(view: View, model: CommentModel) {
-        if (Preferences.isUser()){
+        if (Preferences.isUser){
             // Both sides are compared as strings. Tapping your own comment opens your profile, and
             // any other opens the user dialog. Guests get no response.
             if (userId == "${model.userId}"){

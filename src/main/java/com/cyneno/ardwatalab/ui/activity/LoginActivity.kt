@@ -33,7 +33,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     override val hideInputType: Boolean = true
 
-    override fun isFullScreen(): Boolean = false
+    override val isFullScreen: Boolean get() = false
 
     lateinit var data: BadgeModel
 
@@ -148,8 +148,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         // stays on this screen.
         showLoading()
         Network.request(
-                sender = { provideApi.login(phone, password, deviceToken, "android") },
-                successBlock = { data ->
+                request = { provideApi.login(phone, password, deviceToken, "android") },
+                success = { data ->
                     data.data?.let {
                         Preferences.user = it
                         // A user with an empty company whose type is "contractor" goes to
@@ -168,12 +168,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     }
                     hideLoading()
                 },
-                errorBlock = {
+                error = {
                     hideLoading()
                     showErrorDialog(
-                            callback = LottieAlertDialog::dismiss,
-                            messageText = it.message,
-                            positiveText = getString(R.string.dialog_ok),
+                            confirm = LottieAlertDialog::dismiss,
+                            description = it.message,
+                            confirmText = getString(R.string.dialog_ok),
                             title = getString(R.string.someThingWrong)
                     )
                 }

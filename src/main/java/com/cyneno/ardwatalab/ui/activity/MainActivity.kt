@@ -64,8 +64,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
 
     override var enableBack: Boolean = false
 
-    override val toolbar: Toolbar
-        get() = findViewById(R.id.toolbar_app)
+    override fun getToolbar(): Toolbar = findViewById(R.id.toolbar_app)
 
     override fun setUp() {
         // Paired with the unregister in onDestroy; it runs before super so no preference callback
@@ -226,12 +225,12 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
 
     private fun shouldLogin() {
         showErrorDialog(
-            confirmFun = {
+            confirm = {
                 it.dismiss()
                 startActivity(intentFor<LoginActivity>())
             },
             title = getString(R.string.message_error_you_must_login),
-            positiveBtm = getString(R.string.text_login)
+            confirmText = getString(R.string.text_login)
         )
     }
 
@@ -252,9 +251,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
             // just closes and no request is made.
             R.id.nav_log_out -> this.showQuestionDialog(
                 title = getString(R.string.confirm_logout),
-                subTitle = getString(R.string.message_want_log_out),
-                positiveBtm = getString(R.string.yes),
-                confirmFun = { dialog ->
+                content = getString(R.string.message_want_log_out),
+                confirmText = getString(R.string.yes),
+                confirm = { dialog ->
                     val token = FirebaseInstanceId.getInstance().token ?: ""
                     Preferences.user?.let { user ->
                         logOut(user.id.toString(), token)
@@ -283,18 +282,18 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
     private fun logOut(userId: String, deviceToken: String) {
         Network.request(
             request = { provideApi.logOut(userId, deviceToken) },
-            onResponse = {
+            success = {
                 Preferences.clear()
                 finishAffinity()
                 startActivity(SplashActivity.getStartIntent(this))
             },
-            onError = {
+            error = {
                 hideLoading()
                 showErrorDialog(
                     title = getString(R.string.someThingWrong),
-                    message = it.message,
-                    positiveBtm = getString(R.string.dialog_ok),
-                    confirmFun = {
+                    description = it.message,
+                    confirmText = getString(R.string.dialog_ok),
+                    confirm = {
                         it.dismiss()
                     }
                 )
@@ -309,17 +308,17 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
     private fun notificationBadge(userId: String) {
         Network.request(
             request = { provideApi.unReadNotification(userId) },
-            onResponse = {
+            success = {
                 Preferences.showNotificationCount = it.data
                 Preferences.showMessagesCount = it.chats
             },
-            onError = {
+            error = {
                 hideLoading()
                 showErrorDialog(
                     title = getString(R.string.someThingWrong),
-                    message = it.message,
-                    positiveBtm = getString(R.string.dialog_ok),
-                    confirmFun = {
+                    description = it.message,
+                    confirmText = getString(R.string.dialog_ok),
+                    confirm = {
                         it.dismiss()
                     }
                 )

@@ -28,7 +28,7 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, View.OnClickListener, Gp
     override val layoutId: Int
         get() = R.layout.activity_map_layout
 
-    override fun isFullScreen(): Boolean = false
+    override val isFullScreen: Boolean get() = false
 
     override val hideInputType: Boolean
         get() = true

@@ -74,18 +74,18 @@ class MessagesActivity : BaseActivity(), View.OnClickListener, AllMessagesRecycl
         newsRecycleAdapter.OnItemClickListener(this)
     }
 
-    override fun getHideInputType(): Boolean  = true
+    override val hideInputType: Boolean get() = true
 
-    override fun getLayoutId(): Int = R.layout.activity_notification
+    override val layoutId: Int get() = R.layout.activity_notification
 
-    override fun isFullScreen(): Boolean = false
+    override val isFullScreen: Boolean get() = false
 
-    override fun getEnableBack(): Boolean = true
+    override val enableBack: Boolean get() = true
 
     private fun getMessages() {
         Network.request({
             // With no stored user, toString() on the null id sends the text "null".
-            provideApi.getMyChat((Preferences.getUser()?.id).toString())
+            provideApi.getMyChat((Preferences.user?.id).toString())
         }, {
             // A null payload leaves the list untouched, so the observer does not fire and neither
             // rows nor the empty warning change.
@@ -93,7 +93,7 @@ class MessagesActivity : BaseActivity(), View.OnClickListener, AllMessagesRecycl
                 data.value = it1
                 if (it1.isNotEmpty()) {
                     // Set only when at least one chat arrives; never reset to false here.
-                    Preferences.setMessageShown(true)
+                    Preferences.messageShown = true
                 }
             }
             findViewById<AVLoadingIndicatorView>(R.id.loading).visibility = View.GONE

@@ -25,8 +25,7 @@ class MyOrdersActivity : BaseActivity(), BaseAdapter.OnItemClickedListener<HomeM
     override val isFullScreen: Boolean = false
     override val hideInputType: Boolean = true
     override val enableBack: Boolean = true
-    override val toolbar: Toolbar
-        get() = findViewById(R.id.toolbar_app)
+    override fun getToolbar(): Toolbar = findViewById(R.id.toolbar_app)
 
     private lateinit var adapter: MyAdsRecycleAdapter
     private lateinit var userId: String
@@ -35,7 +34,7 @@ class MyOrdersActivity : BaseActivity(), BaseAdapter.OnItemClickedListener<HomeM
         // The adapter must exist before getMyProducts, because the success callback writes to it.
         setAdapter()
         // When no user is signed in, userId is empty and the request goes out with an empty id.
-        userId = if (Preferences.isUser) Preferences.getUser()?.id.toString() else ""
+        userId = if (Preferences.isUser) Preferences.user?.id.toString() else ""
         // Shows the products of the user passed in, or of the signed-in user otherwise
         val uid = intent.getStringExtra("userId") ?: userId
         getMyProducts(uid.toString())
@@ -52,14 +51,14 @@ class MyOrdersActivity : BaseActivity(), BaseAdapter.OnItemClickedListener<HomeM
             view.findViewById<AppCompatImageButton>(R.id.btnDelete) -> {
                 // The row is dropped from the adapter as soon as the delete request is sent,
                 // without waiting for the server's reply.
-                showWarningDialog(okClickListener = {
+                showWarningDialog(confirm = {
                     (it as LottieAlertDialog).dismiss()
                     deleteProduct(model.id.toString())
                     adapter.delete(model)
                 },
-                        titleText = (getString(R.string.youSure)),
-                        contentText = (getString(R.string.notAble)),
-                        okText = (getString(R.string.dialog_ok)))
+                        title = (getString(R.string.youSure)),
+                        description = (getString(R.string.notAble)),
+                        confirmText = (getString(R.string.dialog_ok)))
             }
             else -> {
                 val intent = Intent(this, ItemDetailsActivity::class.java)
@@ -84,7 +83,7 @@ class MyOrdersActivity : BaseActivity(), BaseAdapter.OnItemClickedListener<HomeM
         showLoading()
         Network.request(
                 request = { provideApi.getMyProducts(userId.toString()) },
-                onSccess = { it ->
+                success = { it ->
                     it.data?.let {
                         // An empty list shows the no-data views, and nothing here hides them
                         // again. When data is null, the adapter is not updated and the placeholder
@@ -97,15 +96,15 @@ class MyOrdersActivity : BaseActivity(), BaseAdapter.OnItemClickedListener<HomeM
                     }
                     hideLoading()
                 },
-                onFail = {
+                error = {
                     hideLoading()
                     showErrorDialog(
-                            okClickListener = {
+                            confirm = {
                                 (it as LottieAlertDialog).dismiss()
                             },
                             title = getString(R.string.someThingWrong),
-                            message = it.message,
-                            okText = getString(R.string.dialog_ok)
+                            description = it.message,
+                            confirmText = getString(R.string.dialog_ok)
                     )
 
                 }
@@ -118,18 +117,18 @@ class MyOrdersActivity : BaseActivity(), BaseAdapter.OnItemClickedListener<HomeM
         // products. No loading indicator is shown first, so success only hides the loading view.
         Network.request(
                 request = { provideApi.deleteProduct(userId, id) },
-                onSccess = { it ->
+                success = { it ->
                     loading.visibility = View.GONE
                 },
-                onFail = {
+                error = {
                     hideLoading()
                     showErrorDialog(
-                            okClickListener = {
+                            confirm = {
                                 (it as LottieAlertDialog).dismiss()
                             },
                             title = getString(R.string.someThingWrong),
-                            message = it.message,
-                            okText = getString(R.string.dialog_ok)
+                            description = it.message,
+                            confirmText = getString(R.string.dialog_ok)
                     )
 
                 }

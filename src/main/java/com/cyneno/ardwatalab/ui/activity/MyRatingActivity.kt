@@ -24,8 +24,7 @@ class MyRatingActivity : BaseActivity() {
     override val isFullScreen: Boolean = false
     override val hideInputType: Boolean = true
     override val enableBack: Boolean=true
-    override val toolbar: Toolbar
-        get() = findViewById(R.id.toolbar_app)
+    override fun getToolbar(): Toolbar = findViewById(R.id.toolbar_app)
 
     override fun setUp() {
         findViewById<AVLoadingIndicatorView>(R.id.loading).visibility = View.VISIBLE
@@ -70,8 +69,8 @@ class MyRatingActivity : BaseActivity() {
                     hideLoading()
                 }, { error ->
             hideLoading()
-            showErrorDialog(positiveListener = { it.dismiss() },
-                    msg = error.message, msgHeader = getString(R.string.someThingWrong), positiveButtonTitle = getString(R.string.dialog_ok))
+            showErrorDialog(confirm = { it.dismiss() },
+                    description = error.message, title = getString(R.string.someThingWrong), confirmText = getString(R.string.dialog_ok))
 
         })
 

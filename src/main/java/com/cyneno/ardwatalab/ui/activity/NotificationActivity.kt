@@ -76,7 +76,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener,
         }
     }
 
-    override fun getEnableBack(): Boolean {
+    override val enableBack: Boolean get() {
         return true
     }
 
@@ -86,7 +86,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener,
 
     override fun setUp() {
         // Opening this screen resets the stored unread count to zero.
-        Preferences.setShowNotificationCount(0)
+        Preferences.showNotificationCount = 0
         tv_page_title.text = getString(R.string.menu_notification)
 
         getNotification()
@@ -119,7 +119,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener,
 
     private fun getNotification() {
         Network.request(
-            { provideApi.getNotification(Preferences.getUser()?.id.toString()) },
+            { provideApi.getNotification(Preferences.user?.id.toString()) },
             {
                 // When the response has no data, the value is left unset, so the observer never
                 // fires and the empty-state views keep their layout state.
@@ -128,7 +128,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener,
                     notificationData.value = it
 
                 }
-                Preferences.setNotificationShown(true)
+                Preferences.notificationShown = true
                 loading.visibility = View.GONE
             },
             {
@@ -148,16 +148,16 @@ class NotificationActivity : BaseActivity(), View.OnClickListener,
     }
 
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_notification
     }
 
-    override fun isFullScreen(): Boolean {
+    override val isFullScreen: Boolean get() {
         return false
     }
 
 
-    override fun getHideInputType(): Boolean {
+    override val hideInputType: Boolean get() {
         return true
     }
 

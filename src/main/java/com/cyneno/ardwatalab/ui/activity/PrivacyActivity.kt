@@ -18,8 +18,7 @@ class PrivacyActivity : BaseActivity() {
 
     override var isFullScreen: Boolean = false
 
-    override val toolbar: Toolbar?
-        get() = toolbar_app
+    override fun getToolbar(): Toolbar? = toolbar_app
 
     override fun setUp() {
         tv_page_title.text = getString(R.string.txt_privacy_title)

@@ -181,7 +181,7 @@ class ProfileActivity : BaseActivity() {
         showLoading()
         Network.request({
             provideApi.updateProfile(
-                id = Preferences.user?.id.toString().requestBodyFromString(),
+                userId = Preferences.user?.id.toString().requestBodyFromString(),
                 image = selectedUri?.requestBodyFromFile("image")
             )
         }, {

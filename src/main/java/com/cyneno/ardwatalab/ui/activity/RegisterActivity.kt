@@ -79,7 +79,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                     container,
                     R.font.cairo_regular
             )
-            CommonUtils.isEmailValid(et_user_email.text.toString()) -> getString(R.string.message_error_invlaid_email).snack(
+            !CommonUtils.isEmailValid(et_user_email.text.toString()) -> getString(R.string.message_error_invlaid_email).snack(
                     container,
                     R.font.cairo_regular
             )
@@ -263,7 +263,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         device_id: String
     ) {
         showLoading()
-        Network.request(call = {
+        Network.request(request = {
             provideApi.signUp(
                     name,
                     phoneNumber,
@@ -286,7 +286,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     // Other users are stored and sent to the main screen, and finishAffinity drops
                     // the whole registration stack.
-                    Preferences.setUser(this)
+                    Preferences.user = this
                     startActivity(intentFor<MainActivity>())
                     finishAffinity()
                 }

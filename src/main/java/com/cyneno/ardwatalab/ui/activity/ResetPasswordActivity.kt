@@ -22,8 +22,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
     override val isFullScreen: Boolean
         get() = false
 
-    override val toolbar: Toolbar?
-        get() = toolbar_app
+    override fun getToolbar(): Toolbar? = toolbar_app
 
     override val enableBack: Boolean
         get() = true

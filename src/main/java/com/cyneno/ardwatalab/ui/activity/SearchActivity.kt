@@ -8,6 +8,7 @@ import com.cyneno.ardwatalab.R
 import com.cyneno.ardwatalab.base.BaseActivity
 import com.cyneno.ardwatalab.data.model.CategoriesModel
 import com.cyneno.ardwatalab.data.networking.baseRequest.Network
+import androidx.appcompat.widget.Toolbar
 import com.cyneno.ardwatalab.utilites.extensions.snack
 import kotlinx.android.synthetic.main.activity_search.*
 
@@ -30,15 +31,15 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
     var subCatId = ""
 
 
-    override fun getEnableBack(): Boolean = true
+    override val enableBack: Boolean get() = true
 
-    override fun getHideInputType(): Boolean = true
+    override val hideInputType: Boolean get() = true
 
     override fun getToolbar(): Toolbar = toolbar_app
 
-    override fun getLayoutId(): Int = R.layout.activity_search
+    override val layoutId: Int get() = R.layout.activity_search
 
-    override fun isFullScreen(): Boolean = false
+    override val isFullScreen: Boolean get() = false
 
     override fun setUp() {
 
@@ -162,7 +163,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
         // on.
         showLoading()
         Network.request(
-                action = {
+                request = {
                     provideApi.getSearchResult(
                             type,
                             category_id,
@@ -173,7 +174,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                             id
                     )
                 },
-                redirect = { response ->
+                success = { response ->
                     hideLoading()
                     response.let {
                         val myData = it.data
@@ -189,7 +190,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                 },
-                errorAction = { errorModel ->
+                error = { errorModel ->
                     hideLoading()
                     if (errorModel.message.equals("id wrong", true)) {
                         // A dialog is shown only when the message equals "id wrong", ignoring

@@ -30,15 +30,15 @@ class SearchResultActivity : BaseActivity(), BaseAdapter.OnItemClickedListener<H
                 }
     }
 
-    override fun getEnableBack(): Boolean = true
+    override val enableBack: Boolean get() = true
 
-    override fun getHideInputType(): Boolean = true
+    override val hideInputType: Boolean get() = true
 
     override fun getToolbar(): Toolbar = toolbar_app
 
-    override fun getLayoutId(): Int = R.layout.activity_search_result
+    override val layoutId: Int get() = R.layout.activity_search_result
 
-    override fun isFullScreen(): Boolean = false
+    override val isFullScreen: Boolean get() = false
 
     var data = ArrayList<HomeModel>()
 

@@ -37,8 +37,7 @@ class SelectItemsActivity : BaseActivity() {
         get() = true
     override val isFullScreen: Boolean
         get() = false
-    override val toolbar: Toolbar
-        get() = findViewById(R.id.toolbar_app)
+    override fun getToolbar(): Toolbar = findViewById(R.id.toolbar_app)
     private lateinit var citiesAdapter: SelectAdapter
     private lateinit var mutliSelectAdapter: MutliSelectAdapter
     private lateinit var subCategories: SubCategoriesRecycleAdapter
@@ -133,12 +132,12 @@ class SelectItemsActivity : BaseActivity() {
         }
         svData.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
-                citiesAdapter.filter.filter(query)
+                if (isMultiSelect) mutliSelectAdapter.filter.filter(query) else if (::citiesAdapter.isInitialized) citiesAdapter.filter.filter(query)
                 return true
             }
 
             override fun onQueryTextChange(newText: String): Boolean {
-                citiesAdapter.filter.filter(newText)
+                if (isMultiSelect) mutliSelectAdapter.filter.filter(newText) else if (::citiesAdapter.isInitialized) citiesAdapter.filter.filter(newText)
                 return true
             }
         })
@@ -275,9 +274,8 @@ class SelectItemsActivity : BaseActivity() {
             BaseAdapter.OnItemClickedListener<CategoriesModel> {
             override fun onItemClickListener(view: View, model: CategoriesModel) {
                 if (model.isSelected) {
-                    // Removal matches through CityRequest.equals against an instance built from
-                    // the id alone.
-                    selectedCities.remove(CityRequest(model.id.toInt()))
+                    // Removal matches by id alone.
+                    selectedCities.removeAll { it.id == model.id.toInt() }
                     // The check icon is toggled on the clicked row view directly, and
                     // model.isSelected records the state so the next click on it reverses it.
                     view.findViewById<AppCompatImageButton>(R.id.ibCheck).visibility =

@@ -19,15 +19,15 @@ class SplashActivity : BaseActivity() {
     private var mDelayHandler: Handler? = null
     private val splashDelay: Long = 1000
 
-    override fun getLayoutId(): Int=R.layout.activity_splash
+    override val layoutId: Int get() = R.layout.activity_splash
 
-    override fun isFullScreen(): Boolean=true
+    override val isFullScreen: Boolean get() = true
 
     override fun getToolbar(): Toolbar?=null
 
-    override fun getHideInputType(): Boolean=true
+    override val hideInputType: Boolean get() = true
 
-    override fun getEnableBack(): Boolean=false
+    override val enableBack: Boolean get() = false
 
 
     override fun setUp() {
@@ -47,12 +47,12 @@ class SplashActivity : BaseActivity() {
         // If the activity is already closing, navigation is skipped so no second screen opens.
         if (!isFinishing) {
 
-            if(Preferences.isUser()){
+            if(Preferences.isUser){
                 // Only a user whose company is set but empty gets the contractor check
-                if(Preferences.getUser()?.company?.isEmpty() == true){
+                if(Preferences.user?.company?.isEmpty() == true){
 
-                    if (Preferences.getUser()?.type == "contractor"){
-                        startActivity<UpdateClientActivity>("userExtra" to Preferences.getUser())
+                    if (Preferences.user?.type == "contractor"){
+                        startActivity<UpdateClientActivity>("userExtra" to Preferences.user)
                     }else{
                         startActivity<MainActivity>()
                     }

@@ -36,13 +36,13 @@ import org.json.JSONArray
 
 class UpdateClientActivity : BaseActivity(), View.OnClickListener {
 
-    override fun getLayoutId(): Int = R.layout.activity_update_user_data
+    override val layoutId: Int get() = R.layout.activity_update_user_data
 
-    override fun isFullScreen(): Boolean = false
+    override val isFullScreen: Boolean get() = false
 
-    override fun getHideInputType(): Boolean = true
+    override val hideInputType: Boolean get() = true
 
-    override fun getEnableBack(): Boolean = true
+    override val enableBack: Boolean get() = true
 
     override fun getToolbar(): Toolbar = toolbar_app
 
@@ -80,7 +80,7 @@ class UpdateClientActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun setAdapter() {
-        linearHorizontalLayoutManger(rv_selected_items, this)
+        rv_selected_items.linearHorizontalLayoutManger(this)
         adapter = ImagesItemRecycleAdapter(arrayListOf())
         rv_selected_items.adapter = adapter
         adapter.setOnItemClickListener(object : BaseAdapter.OnItemClickedListener<ImageModel> {
@@ -160,8 +160,8 @@ class UpdateClientActivity : BaseActivity(), View.OnClickListener {
                     showError(getString(R.string.message_error_user_name_empty))
                 } else if (et_user_email.text.toString().isEmpty()) {
                     showError(getString(R.string.message_error_email_empty))
-                } else if (CommonUtils.isEmailValid(et_user_email.text.toString())) {
-                    showError(getString(R.string.message_error_email_empty))
+                } else if (!CommonUtils.isEmailValid(et_user_email.text.toString())) {
+                    showError(getString(R.string.message_error_invlaid_email))
                 } else if (et_company_name.text.toString().isEmpty() && Preferences.user?.type == "contractor") {
                     showError(getString(R.string.message_error_enter_company_namr))
                 } else if (et_experience.text.toString().isEmpty() && Preferences.user?.type == "contractor") {
@@ -259,7 +259,7 @@ class UpdateClientActivity : BaseActivity(), View.OnClickListener {
                     (if (chkbox_visible_data.isChecked) "on" else "off").requestBodyFromString(),
                     convertToJson(selectedCats).requestBodyFromString(),
                     filesPart(selectedImagePaths),
-                    deletedImages = JSONArray(Gson().toJson(deletedImage)).toString().requestBodyFromString())
+                    deletedFiles = JSONArray(Gson().toJson(deletedImage)).toString().requestBodyFromString())
         }, { response: BaseModel<UserModel> ->
             response.data?.let {
                 Preferences.user = it
@@ -281,9 +281,9 @@ class UpdateClientActivity : BaseActivity(), View.OnClickListener {
 
     private fun getProfile(id: String) {
         Network.request({
-            // The second argument carries the current user's id only when Preferences.isUser(),
+            // The second argument carries the current user's id only when Preferences.isUser,
             // otherwise an empty string.
-            provideApi.getUserProfile(id, if (Preferences.isUser()) Preferences.user?.id.toString() else "")
+            provideApi.getUserProfile(id, if (Preferences.isUser) Preferences.user?.id.toString() else "")
         }, { response: BaseModel<Profile> ->
             response.data?.let {
                 // A null pics list becomes an empty one, so later deletes and additions work on a
@@ -303,15 +303,15 @@ class UpdateClientActivity : BaseActivity(), View.OnClickListener {
                 }
                 selectedCats = it.subCategories ?: arrayListOf()
                 countryId = it.countryId
-                // This local shadows the field, so loading the profile only fills the button text,
-                // for example "- Cairo- Giza" for two cities. The value submitted stays as set by
-                // a city pick.
+                // This local fills only the button text, for example "- Cairo- Giza" for two
+                // cities; the loaded cities are submitted until a new city pick replaces them.
                 var selectedCity: String = ""
                 it.cityId?.forEach {
                     cities.add(CityRequest(it.cityId, it.name))
                     selectedCity += "- ${it.name}"
                 }
                 btnCity.text = selectedCity
+                this.selectedCity = JSONArray(Gson().toJson(cities)).toString()
                 // Company fields, categories and the image strip are shown only for contractors.
                 if (it.type == "contractor") {
                     rv_selected_items.visibility = View.VISIBLE
@@ -380,7 +380,7 @@ class UpdateClientActivity : BaseActivity(), View.OnClickListener {
                 btnCity.text = ""
             }
             btnCountry.text = countries?.name
-            countryId = countries?.city_id ?: 0
+            countryId = countries?.id?.toIntOrNull() ?: 0
         }
         if (requestCode == 2000 && resultCode == Activity.RESULT_OK) {
             cityItem = data?.getParcelableExtra("extra") ?: CategoriesModel()

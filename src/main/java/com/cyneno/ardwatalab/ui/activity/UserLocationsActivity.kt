@@ -29,12 +29,12 @@ class UserLocationsActivity : BaseActivity(), OnMapReadyCallback {
     var midLatLng: LatLng? = null
 
 
-    override fun getLayoutId(): Int=R.layout.activity_user_location
+    override val layoutId: Int get() = R.layout.activity_user_location
 
     override fun getToolbar(): Toolbar?=findViewById(R.id.toolbar_app)
 
-    override fun getHideInputType(): Boolean=true
-    override fun getEnableBack(): Boolean=true
+    override val hideInputType: Boolean get() = true
+    override val enableBack: Boolean get() = true
 
 
     override fun setUp() {
@@ -51,7 +51,7 @@ class UserLocationsActivity : BaseActivity(), OnMapReadyCallback {
         Handler().postDelayed({ hideLoading() }, 1500)
     }
 
-    override fun isFullScreen(): Boolean=false
+    override val isFullScreen: Boolean get() = false
 
     override fun onMapReady(googleMap: GoogleMap?) {
         // map is assigned before createMarker reads it. A null map skips both steps and leaves map

@@ -25,14 +25,14 @@ class ZoomActivity : BaseActivity() {
         tabLayout?.setupWithViewPager(findViewById(R.id.vp_slider), true)
     }
 
-    override fun getLayoutId(): Int= R.layout.activity_zoom
+    override val layoutId: Int get() = R.layout.activity_zoom
 
     override fun getToolbar(): Toolbar?=null
 
-    override fun isFullScreen(): Boolean=false
-    override fun getHideInputType(): Boolean=true
+    override val isFullScreen: Boolean get() = false
+    override val hideInputType: Boolean get() = true
 
-    override fun getEnableBack(): Boolean=false
+    override val enableBack: Boolean get() = false
 
     companion object {
         fun getStartIntent(context: Context, images:ArrayList<ImageModel>): Intent {

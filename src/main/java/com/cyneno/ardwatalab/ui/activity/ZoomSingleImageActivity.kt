@@ -18,13 +18,13 @@ class ZoomSingleImageActivity : BaseActivity() {
         photoView.load(data.image ,R.drawable.placeholder)
     }
 
-    override fun getLayoutId(): Int= R.layout.activity_zoom_image
+    override val layoutId: Int get() = R.layout.activity_zoom_image
 
     override fun getToolbar(): Toolbar? =null
 
-    override fun isFullScreen(): Boolean=false
-    override fun getHideInputType(): Boolean=true
+    override val isFullScreen: Boolean get() = false
+    override val hideInputType: Boolean get() = true
 
-    override fun getEnableBack(): Boolean=true
+    override val enableBack: Boolean get() = true
 
 }

@@ -32,7 +32,7 @@ class FavoriteRecycleAdapter(
         private val tvItemName = item.findViewById<TextView>(R.id.tv_item_name)
         private val tvTimeBefore = item.findViewById<AppCompatTextView>(R.id.tv_time_before)
         private val tvUserName = item.findViewById<TextView>(R.id.tv_user_name)
-        private val tvItemCity = item.findViewById<TextView>(R.id.tv_user_name)
+        private val tvItemCity = item.findViewById<TextView>(R.id.tv_item_city)
         private val ivItemImage = item.findViewById<AppCompatImageView>(R.id.iv_item_image)
         private val ivLike = item.findViewById<AppCompatImageView>(R.id.iv_like)
 

@@ -41,7 +41,7 @@ class MessageListAdapter(private val mMessageList: ArrayList<MessagesModel>) :
      */
     override fun getItemViewType(position: Int): Int {
         val user_id = mMessageList[position].user_id
-        val user = Preferences.getUser()
+        val user = Preferences.user
         return if (user!=null && user.id == user_id) {
             receivedViewType
         } else {

@@ -77,7 +77,7 @@ class MyAdsRecycleAdapter(val data: ArrayList<HomeModel>) : BaseAdapter<HomeMode
             }
 
             // Edit/delete controls are shown only for the logged-in user's own ads
-            val user = Preferences.getUser()
+            val user = Preferences.user
             // Both branches set visibility so a recycled holder never keeps controls shown for
             // another user's ad.
             if (user?.name==data.user){

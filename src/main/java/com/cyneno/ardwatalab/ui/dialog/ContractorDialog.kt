@@ -28,7 +28,7 @@ class ContractorDialog(context: Context,private val user:ProfileModel) : Dialog(
             context.getString(R.string.companyPhone),
             user.phone
         )}"
-        findViewById<AppCompatTextView>(R.id.tvPhone).text ="${String.format(
+        findViewById<AppCompatTextView>(R.id.tvCommercialNumber).text ="${String.format(
             context.getString(R.string.commericialNumber),
             user.commercial
         )}"

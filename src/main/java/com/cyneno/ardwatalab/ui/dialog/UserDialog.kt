@@ -19,7 +19,7 @@ import com.cyneno.ardwatalab.utilites.extensions.showInToast
 import me.zhanghai.android.materialratingbar.MaterialRatingBar
 import org.jetbrains.anko.intentFor
 
-class UserDialog(context: Context,private val comment:CommentModel) : Dialog(context),View.OnClickListener {
+class UserDialog(private val activity: Context,private val comment:CommentModel) : Dialog(activity),View.OnClickListener {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,7 +64,7 @@ class UserDialog(context: Context,private val comment:CommentModel) : Dialog(con
             // Chat is for logged-in users only. The toast cast assumes the dialog was built with
             // an AppCompatActivity context and throws otherwise.
             if (!Preferences.isUser)
-                context.getString(R.string.message_error_you_must_login).showInToast(context as AppCompatActivity)
+                context.getString(R.string.message_error_you_must_login).showInToast(activity as AppCompatActivity)
             else
                 context.startActivity(context.intentFor<ChatActivity>("item" to comment))
         }

@@ -28,7 +28,7 @@ class ContactusFragment : BaseFragment() {
                 )
             }
         // A stored user's name, email and phone are locked, so only the message can be typed.
-        if (Preferences.isUser()) {
+        if (Preferences.isUser) {
             requireView().findViewById<AppCompatEditText>(R.id.et_user_name).isEnabled = false
             requireView().findViewById<TextInputLayout>(R.id.ti_user_name).isEnabled = false
             requireView().findViewById<AppCompatEditText>(R.id.et_user_email).isEnabled = false
@@ -36,7 +36,7 @@ class ContactusFragment : BaseFragment() {
             requireView().findViewById<AppCompatEditText>(R.id.et_user_phone).isEnabled = false
             requireView().findViewById<TextInputLayout>(R.id.ti_user_phone).isEnabled = false
             // With no stored user object, the three fields stay empty yet still disabled.
-            Preferences.getUser()?.let {
+            Preferences.user?.let {
                 requireView().findViewById<AppCompatEditText>(R.id.et_user_name)
                     .setText(it.name)
                 requireView().findViewById<AppCompatEditText>(R.id.et_user_email)
