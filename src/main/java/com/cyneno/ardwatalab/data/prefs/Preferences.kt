@@ -6,8 +6,8 @@ import com.cyneno.ardwatalab.data.model.UserModel
 import com.cyneno.ardwatalab.utilites.extensions.context
 
 object Preferences {
+    private const val sharePreferenceName = "USER"
     /**
-     * The file name is a const inlined at compile time, so declaring it below pref still works.
      * Mode 0 is MODE_PRIVATE.
      */
     private val pref = context.getSharedPreferences(sharePreferenceName, 0)
@@ -22,7 +22,6 @@ object Preferences {
      */
     const val notificationsCount = "NOTIFICATION_COUNT"
     const val messagesCount = "MESSAGES_COUNT"
-    private const val sharePreferenceName = "USER"
 
 
 

@@ -150,7 +150,7 @@ class ProfileActivity : BaseActivity() {
                 userModel = it
                 tvUserName.text = it.name
                 tvUserEmail.text = it.email
-                rating.rating = it.rate
+                rating.rating = it.rate.toFloat()
                 ivUserImage.load(it.image, R.mipmap.user_image_place_holder)
                 // Any type other than "user", in any case, shows contractor data.
                 if (it.type != "user")

@@ -35,7 +35,7 @@ class RateActivity : BaseActivity(), View.OnClickListener {
         chkb_swear_text.text = getString(R.string.text_swear, model?.name)
 
         model?.viewRate?.let {
-            rb_user.rating = it.rate
+            rb_user.rating = it.rate.toFloat()
             et_opinion.setText(it.comment)
         }
 

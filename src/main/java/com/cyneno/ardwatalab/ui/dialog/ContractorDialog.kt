@@ -42,7 +42,7 @@ class ContractorDialog(context: Context,private val user:ProfileModel) : Dialog(
             user.address
         )}"
 
-        findViewById<MaterialRatingBar>(R.id.rb_rate).rating = user.rate
+        findViewById<MaterialRatingBar>(R.id.rb_rate).rating = user.rate.toFloat()
 
 
     }

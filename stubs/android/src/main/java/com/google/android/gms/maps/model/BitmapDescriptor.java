@@ -1,0 +1,20 @@
+// Stand-in for Google Maps (com.google.android.gms.maps), whose served play-services-maps cannot
+// draw here and is kept off the class path: only the members this app calls, with no drawing.
+// Written in Java because the app overrides OnMapReadyCallback.onMapReady both with GoogleMap and
+// with GoogleMap? (only a Java interface allows both), and javac runs before kotlinc here.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+/** An image for a marker, made by BitmapDescriptorFactory. */
+public final class BitmapDescriptor {
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    Bitmap getBitmap() {
+        return bitmap;
+    }
+}
