@@ -2,6 +2,14 @@ package com.cyneno.ardwatalab
 
 import android.os.Looper
 import com.cyneno.ardwatalab.backend.BackendServer
+import com.cyneno.ardwatalab.data.model.UserModel
+import com.cyneno.ardwatalab.data.prefs.Preferences
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -32,5 +40,26 @@ abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    /** Calls the backend stand-in directly, as another user's device would; a form POST when fields are given. */
+    fun api(path: String, vararg form: Pair<String, String>): JsonObject {
+        val request = Request.Builder().url(backend.endpoint() + path)
+        if (form.isNotEmpty()) request.post(FormBody.Builder().apply { form.forEach { add(it.first, it.second) } }.build())
+        OkHttpClient().newCall(request.build()).execute().use {
+            return JsonParser.parseString(it.body!!.string()).asJsonObject
+        }
+    }
+
+    /** Signs a user up on the backend stand-in; with store, the app holds it as its signed-in user. */
+    fun signUp(name: String, phone: String, type: String = "user", store: Boolean = true): UserModel {
+        val reply = api(
+            "sign-up", "name" to name, "phone" to phone, "email" to "$phone@example.com", "type" to type,
+            "cities" to "[{\"id\":11,\"name\":\"Riyadh\"}]", "country_id" to "1", "password" to "secret1",
+            "device_id" to "", "device_type" to "android"
+        )
+        val user = Gson().fromJson(reply.getAsJsonObject("data"), UserModel::class.java)
+        if (store) Preferences.user = user
+        return user
     }
 }
