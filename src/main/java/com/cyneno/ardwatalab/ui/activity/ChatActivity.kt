@@ -84,7 +84,7 @@ class ChatActivity : BaseActivity() {
         }
         // The adapter must exist before the observer and the receiver run, because both call the
         // lateinit adapter.
-        setAdapter(chatList!!)
+        setAdapter(arrayListOf())
         // Without a room no history is fetched and the list stays empty until messages are sent or
         // received.
         roomId?.let { getMessages(it) }
