@@ -14,6 +14,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Runs each test against a fresh backend stand-in on a free loopback port. */
@@ -21,8 +22,12 @@ import org.robolectric.Shadows.shadowOf
 abstract class AppTest {
     lateinit var backend: BackendServer
 
+    /** Each test starts as a fresh phone: signed out, with Firebase started as a phone starts it with the process. */
     @Before
     fun startBackend() {
+        Preferences.clear()
+        RuntimeEnvironment.getApplication().contentResolver
+            .acquireContentProviderClient("com.cyneno.ardwatalab.firebaseinitprovider")?.close()
         backend = BackendServer.start(0)
         System.setProperty("ardwatalab.endpoint", backend.endpoint())
     }

@@ -19,7 +19,6 @@ import com.cyneno.ardwatalab.data.prefs.Preferences
 import com.cyneno.ardwatalab.ui.activity.*
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -30,12 +29,6 @@ import java.io.File
 import java.time.Duration
 
 class AuthJobsTest : AppTest() {
-    @Before
-    fun freshPhone() {
-        Preferences.clear()
-        app.contentResolver.acquireContentProviderClient("com.cyneno.ardwatalab.firebaseinitprovider")?.close()
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
     private fun str(id: Int) = app.getString(id)
 

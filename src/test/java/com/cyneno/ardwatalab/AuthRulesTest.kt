@@ -18,7 +18,6 @@ import com.cyneno.ardwatalab.ui.activity.LoginActivity
 import com.cyneno.ardwatalab.ui.activity.RegisterActivity
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -30,12 +29,6 @@ import java.time.Duration
 class AuthRulesTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private fun str(id: Int) = app.getString(id)
-
-    @Before
-    fun freshPhone() {
-        Preferences.clear()
-        app.contentResolver.acquireContentProviderClient("com.cyneno.ardwatalab.firebaseinitprovider")?.close()
-    }
 
     /** What Network.request hands on: the success model or the error message (both null when it calls neither). */
     private fun <T> outcome(request: suspend () -> Response<T>): Pair<T?, String?> {

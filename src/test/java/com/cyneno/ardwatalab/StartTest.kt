@@ -2,13 +2,11 @@ package com.cyneno.ardwatalab
 
 import android.os.Looper
 import com.cyneno.ardwatalab.data.model.UserModel
-import com.cyneno.ardwatalab.data.prefs.Preferences
 import com.cyneno.ardwatalab.ui.activity.LoginActivity
 import com.cyneno.ardwatalab.ui.activity.MainActivity
 import com.cyneno.ardwatalab.ui.activity.SplashActivity
 import com.cyneno.ardwatalab.ui.activity.UpdateClientActivity
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -16,9 +14,6 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 class StartTest : AppTest() {
-    @Before
-    fun signedOut() = Preferences.clear()
-
     @Test
     fun signedOutStartRoutesToLogin() {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
