@@ -8,6 +8,8 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * An undrawn map: it keeps its camera position and tells the camera-idle listener each time the
@@ -21,6 +23,7 @@ public final class GoogleMap {
 
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0.0, 0.0), 2f);
     private OnCameraIdleListener onCameraIdleListener;
+    private final List<Marker> markers = new ArrayList<>();
 
     GoogleMap() {
     }
@@ -45,10 +48,17 @@ public final class GoogleMap {
         onCameraIdleListener = listener;
     }
 
-    /** A marker at the options' position; nothing is drawn. */
+    /** A marker at the options' position; it is kept, not drawn. */
     public Marker addMarker(MarkerOptions options) {
         if (options == null) throw new NullPointerException("options must not be null");
-        return new Marker(options);
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        return marker;
+    }
+
+    /** The markers added so far (stand-in only: what a real map would draw). */
+    public List<Marker> getMarkers() {
+        return markers;
     }
 
     private void cameraIdle() {

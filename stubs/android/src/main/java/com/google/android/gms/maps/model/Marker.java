@@ -21,4 +21,8 @@ public final class Marker {
         this.anchorV = options.getAnchorV();
         this.icon = options.getIcon();
     }
+
+    public LatLng getPosition() {
+        return position;
+    }
 }
