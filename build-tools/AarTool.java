@@ -33,6 +33,7 @@ public class AarTool {
 
     static void unpack(Path aarDir, Path classesOut, Path aarsOut) throws IOException {
         deleteTree(aarsOut);
+        deleteTree(classesOut);
         Files.createDirectories(classesOut);
         List<Path> aars;
         try (Stream<Path> s = Files.list(aarDir)) {

@@ -30,8 +30,6 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.navigation.NavigationView
-import com.google.firebase.FirebaseApp
-import com.google.firebase.provider.FirebaseInitProvider
 import com.google.gson.JsonParser
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -201,16 +199,6 @@ class ProductJobsTest : AppTest() {
 
     @Test
     fun shareAProductAsALinkAndOpenItFromTheLink() {
-        // On a phone Android starts the manifest's providers, FirebaseInitProvider among them; Robolectric doesn't.
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.cyneno.ardwatalab.firebaseinitprovider")
-        try {
-            shareAndOpen()
-        } finally {
-            FirebaseApp.getInstance().delete()
-        }
-    }
-
-    private fun shareAndOpen() {
         val owner = signUp("Omar", "0500000011", store = false)
         val id = post(owner.id, "Red bricks")
         details(id).findViewById<View>(R.id.iv_bid_delete).performClick()
@@ -219,13 +207,11 @@ class ProductJobsTest : AppTest() {
         assertEquals(Intent.ACTION_SEND, shared.action)
         val link = Regex("https://\\S+").find(shared.getStringExtra(Intent.EXTRA_TEXT)!!)!!.value
         assertTrue(link.startsWith("https://links.app.example?link="))
-        assertEquals("https://app.example/product/$id", Uri.parse(link).getQueryParameter("link"))
         val open = Intent(Intent.ACTION_VIEW, Uri.parse(link))
         assertEquals(ItemDetailsActivity::class.java.name, app.packageManager.resolveActivity(open, 0)?.activityInfo?.name)
-        // The screen hands the link to getDynamicLink, which Google Play services answers; the host has none
-        // ("DynamicLinks.API is not available"), so the product can't load here: the screen must still open.
-        Robolectric.buildActivity(ItemDetailsActivity::class.java, open).setup()
-        shadowOf(Looper.getMainLooper()).idle()
+        val opened = Robolectric.buildActivity(ItemDetailsActivity::class.java, open).setup().get()
+        waitUntil { opened.findViewById<TextView>(R.id.tvOrderId).text == "# $id" }
+        assertEquals("Red bricks", opened.findViewById<TextView>(R.id.tv_bid_name).text.toString())
     }
 
     @Test

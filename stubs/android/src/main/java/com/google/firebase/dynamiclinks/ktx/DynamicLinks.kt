@@ -1,7 +1,7 @@
 // Stand-in for the Firebase Dynamic Links Kotlin extensions (com.google.firebase.dynamiclinks.ktx),
-// which no registry reachable here serves: only the members this app calls. It uses the served
-// firebase-dynamic-links classes. The short-link service can't be had, so shortLinkAsync answers
-// at once with the LONG form of the link built from the builder's parts.
+// which no registry reachable here serves: only the members this app calls. The short-link service
+// can't be had, so shortLinkAsync answers at once with the LONG form of the link built from the
+// builder's parts.
 package com.google.firebase.dynamiclinks.ktx
 
 import android.net.Uri
@@ -17,8 +17,8 @@ val Firebase.dynamicLinks: FirebaseDynamicLinks
     get() = FirebaseDynamicLinks.getInstance()
 
 /**
- * What the shortLinkAsync block sets. The served DynamicLink.Builder has setters only, so Kotlin
- * gives it no `link = ...` properties; this scope forwards each assignment to [builder].
+ * What the shortLinkAsync block sets. DynamicLink.Builder has setters only, so Kotlin gives it no
+ * `link = ...` properties; this scope forwards each assignment to [builder].
  */
 class DynamicLinkBuilderScope internal constructor(val builder: DynamicLink.Builder) {
     var link: Uri? = null
@@ -53,7 +53,6 @@ fun FirebaseDynamicLinks.shortLinkAsync(init: DynamicLinkBuilderScope.() -> Unit
 private class LongFormLink(private val link: Uri) : ShortDynamicLink {
     override fun getShortLink(): Uri = link
     override fun getPreviewLink(): Uri? = null
-    override fun getWarnings(): List<ShortDynamicLink.Warning> = emptyList()
 }
 
 operator fun ShortDynamicLink.component1(): Uri? = shortLink
