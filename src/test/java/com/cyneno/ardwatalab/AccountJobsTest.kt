@@ -5,7 +5,6 @@ import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
@@ -45,12 +44,6 @@ import javax.imageio.ImageIO
 class AccountJobsTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun texts(v: View): List<String> = when (v) {
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        is TextView -> listOf(v.text.toString())
-        else -> emptyList()
-    }
-
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.type(id: Int, value: String) = findViewById<EditText>(id).setText(value)
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
@@ -63,7 +56,7 @@ class AccountJobsTest : AppTest() {
         return (0 until childCount).map { getChildAt(it) }
     }
 
-    private fun RecyclerView.row(label: String) = rows().first { label in texts(it) }
+    private fun RecyclerView.row(label: String) = rows().first { label in textsIn(it) }
 
     private fun png(name: String, size: Int): Uri {
         val file = File(app.cacheDir, "$name.png")
@@ -172,7 +165,7 @@ class AccountJobsTest : AppTest() {
         val update = openUpdate(user.id)
         update.type(R.id.et_user_email, "sara@mail")
         update.click(R.id.btn_update)
-        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).containsAll(listOf(
+        assertTrue(textsIn(ShadowDialog.getLatestDialog().window!!.decorView).containsAll(listOf(
             app.getString(R.string.validationError), app.getString(R.string.message_error_invlaid_email))))
 
         update.type(R.id.et_user_email, "sara.ali@example.org")

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -25,12 +24,6 @@ import java.time.Duration
 class AccountRulesTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun texts(v: View): List<String> = when (v) {
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        is TextView -> listOf(v.text.toString())
-        else -> emptyList()
-    }
-
     private fun Activity.type(id: Int, value: String) = findViewById<EditText>(id).setText(value)
 
     /** Presses [button] and expects [message] in a validation dialog, or with [snackbar] in the screen. */
@@ -39,10 +32,10 @@ class AccountRulesTest : AppTest() {
         val text = getString(message)
         if (snackbar) waitUntil {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            text in texts(window.decorView)
+            text in textsIn(window.decorView)
         } else {
             val dialog = ShadowDialog.getLatestDialog()
-            assertEquals(listOf(getString(R.string.validationError), text), texts(dialog.window!!.decorView).take(2))
+            assertEquals(listOf(getString(R.string.validationError), text), textsIn(dialog.window!!.decorView).take(2))
             dialog.dismiss()
         }
     }
@@ -76,7 +69,7 @@ class AccountRulesTest : AppTest() {
         val chips = screen.findViewById<RecyclerView>(R.id.rv_sub_jobs)
         chips.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         chips.layout(0, 0, 1080, 1920)
-        val cement = (0 until chips.childCount).map { chips.getChildAt(it) }.first { "Cement" in texts(it) }
+        val cement = (0 until chips.childCount).map { chips.getChildAt(it) }.first { "Cement" in textsIn(it) }
         cement.performClick()
         cement.performClick()
         screen.refuses(R.id.btnRegister, R.string.message_error_select_sub_category)

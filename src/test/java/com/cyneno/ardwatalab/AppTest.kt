@@ -1,6 +1,9 @@
 package com.cyneno.ardwatalab
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.cyneno.ardwatalab.backend.BackendServer
 import com.cyneno.ardwatalab.data.model.UserModel
 import com.cyneno.ardwatalab.data.prefs.Preferences
@@ -66,5 +69,12 @@ abstract class AppTest {
         val user = Gson().fromJson(reply.getAsJsonObject("data"), UserModel::class.java)
         if (store) Preferences.user = user
         return user
+    }
+
+    /** The texts of every TextView under the view, in layout order. */
+    fun textsIn(view: View): List<String> = when (view) {
+        is ViewGroup -> (0 until view.childCount).flatMap { textsIn(view.getChildAt(it)) }
+        is TextView -> listOf(view.text.toString())
+        else -> emptyList()
     }
 }

@@ -41,26 +41,20 @@ class AuthJobsTest : AppTest() {
         return open(cls, next)
     }
 
-    private fun texts(v: View): List<String> = when (v) {
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        is TextView -> listOf(v.text.toString())
-        else -> emptyList()
-    }
-
     private fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
     private fun click(a: Activity, id: Int) = assertTrue(a.findViewById<View>(id).performClick())
-    private fun dialogShows(text: String) = waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && text in texts(ShadowDialog.getLatestDialog().window!!.decorView) }
+    private fun dialogShows(text: String) = waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && text in textsIn(ShadowDialog.getLatestDialog().window!!.decorView) }
     private fun dialogButton(text: String) = ShadowDialog.getLatestDialog().window!!.decorView.let { root ->
         fun find(v: View): View? = if (v is Button && v.text == text) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         assertTrue(find(root)!!.performClick())
     }
-    private fun snackShows(a: Activity, text: String) = waitUntil { text in texts(a.window.decorView) }
+    private fun snackShows(a: Activity, text: String) = waitUntil { text in textsIn(a.window.decorView) }
 
     private fun clickRow(a: Activity, rvId: Int, text: String) {
         val rv = a.findViewById<RecyclerView>(rvId)
         waitUntil { (rv.adapter?.itemCount ?: 0) > 0 && ShadowDialog.getLatestDialog()?.isShowing != true }
         laidOut(rv)
-        (0 until rv.childCount).map { rv.getChildAt(it) }.first { text in texts(it) }.performClick()
+        (0 until rv.childCount).map { rv.getChildAt(it) }.first { text in textsIn(it) }.performClick()
     }
 
     private fun laidOut(rv: RecyclerView) = rv.apply {

@@ -4,9 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import com.cyneno.ardwatalab.data.model.BaseModel
 import com.cyneno.ardwatalab.data.model.CategoriesModel
 import com.cyneno.ardwatalab.data.model.UserModel
@@ -39,19 +37,13 @@ class AuthRulesTest : AppTest() {
         return model to message
     }
 
-    private fun texts(v: View): List<String> = when (v) {
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        is TextView -> listOf(v.text.toString())
-        else -> emptyList()
-    }
-
     private fun snackAfterClick(a: Activity, button: Int, message: Int) {
         a.findViewById<View>(button).performClick()
         repeat(50) {
-            if (str(message) in texts(a.window.decorView)) return
+            if (str(message) in textsIn(a.window.decorView)) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
-        fail("no snackbar \"${str(message)}\" in ${texts(a.window.decorView)}")
+        fail("no snackbar \"${str(message)}\" in ${textsIn(a.window.decorView)}")
     }
 
     private fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)

@@ -3,11 +3,9 @@ package com.cyneno.ardwatalab
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RatingBar
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cyneno.ardwatalab.data.model.profile.Profile
 import com.cyneno.ardwatalab.fcm.MyFirebaseMessagingService
@@ -40,7 +38,7 @@ class SocialRulesTest : AppTest() {
         stars.rating = 0f
         rate.findViewById<CheckBox>(R.id.chkb_swear_text).isChecked = true
         rate.findViewById<View>(R.id.btn_rate).performClick()
-        waitUntil { "Choose from 1 to 5 stars" in texts(ShadowDialog.getLatestDialog().window!!.decorView) }
+        waitUntil { "Choose from 1 to 5 stars" in textsIn(ShadowDialog.getLatestDialog().window!!.decorView) }
         assertNull(shadowOf(app).nextStartedActivity)
         assertEquals(2.0, api("my-rates", "user_id" to "${omar.id}").getAsJsonArray("msg")[0].asJsonObject["rate"].asDouble, 0.0)
     }
@@ -51,20 +49,15 @@ class SocialRulesTest : AppTest() {
         signUp("Sara", "0500000001")
         backend.stop()
         val chat = open<ChatActivity>(Intent(app, ChatActivity::class.java).putExtra("id_extra", "1").putExtra("receiver_extra", "${omar.id}"))
-        waitUntil { app.getString(R.string.common_check_connection) in texts(ShadowDialog.getLatestDialog().window!!.decorView) }
+        waitUntil { app.getString(R.string.common_check_connection) in textsIn(ShadowDialog.getLatestDialog().window!!.decorView) }
         Robolectric.setupService(MyFirebaseMessagingService::class.java).onMessageReceived(
             RemoteMessage.Builder("x").setData(mapOf("type" to "new-message", "id" to "1", "receiver_id" to "${omar.id}", "msg" to "Are you there?")).build()
         )
         val rows = chat.findViewById<RecyclerView>(R.id.rv_chat)
-        waitUntil { "Are you there?" in texts(rows) }
-        assertEquals(listOf("Are you there?"), texts(rows))
+        waitUntil { "Are you there?" in textsIn(rows) }
+        assertEquals(listOf("Are you there?"), textsIn(rows))
     }
 
     private inline fun <reified T : Activity> open(intent: Intent): T = Robolectric.buildActivity(T::class.java, intent).setup().get()
 
-    private fun texts(v: View): List<String> = when (v) {
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        is TextView -> listOf(v.text.toString())
-        else -> emptyList()
-    }
 }
