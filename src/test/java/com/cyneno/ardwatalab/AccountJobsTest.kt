@@ -196,9 +196,10 @@ class AccountJobsTest : AppTest() {
     fun updateMyDataAsContractorWithWorkImagesAndCities() {
         val me = signUp("Omar", "0500000002", type = "contractor")
         api("complete-sign", "company_id" to me.companyId!!, "name" to "Omar Build", "experience" to "5",
-            "phone" to "0500000002", "address" to "Olaya", "desc" to "Concrete", "category_id" to "1", "subcategory" to "[101]")
+            "phone" to "0500000002", "address" to "Olaya", "desc" to "Concrete", "category_id" to "1", "subcategory" to "[101,102]")
         recordRequests()
         val update = openUpdate(me.id)
+        assertEquals("Cement, Steel", update.text(R.id.btnSubCategory))
         val images = update.findViewById<RecyclerView>(R.id.rv_selected_items)
         images.rows().last().findViewById<View>(R.id.imgQueue_add).performClick()
         val request = shadowOf(update).nextStartedActivityForResult
@@ -266,6 +267,7 @@ class AccountJobsTest : AppTest() {
         waitUntil { main.findViewById<TextView>(R.id.tv_about_app)?.text.toString() == api("about-us")["data"].asString }
         main.onNavigationItemSelected(menu.findItem(R.id.nav_policy))
         waitUntil { main.findViewById<TextView>(R.id.tv_about_app)?.text.toString() == api("terms")["data"].asString }
+        assertEquals(app.getString(R.string.menu_policy), main.text(R.id.tv_page_title))
 
         main.onNavigationItemSelected(menu.findItem(R.id.nav_contact))
         waitUntil { main.findViewById<View>(R.id.btn_send_message) != null }

@@ -94,10 +94,12 @@ class ProductJobsTest : AppTest() {
     fun homeFeedByCategoryTabsRefreshesAndOpensAProduct() {
         val owner = signUp("Omar", "0500000011", store = false)
         val bricks = post(owner.id, "Red bricks", sub = 101)
-        post(owner.id, "Steel bars", sub = 201)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        post(owner.id, "Steel bars", sub = 201, type = "request")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         val list = main.findViewById<RecyclerView>(R.id.rv_data)
         waitUntil { texts(list, R.id.tv_item_name) == listOf("Steel bars", "Red bricks") }
+        assertEquals(listOf(R.string.txtRequest, R.string.txtOffer).map { app.getString(it) }, texts(list, R.id.tv_time_type))
 
         val tabs = main.findViewById<RecyclerView>(R.id.tab_cat)
         waitUntil { tabs.adapter?.itemCount == 4 }
@@ -108,9 +110,16 @@ class ProductJobsTest : AppTest() {
         rows(subTabs)[1].findViewById<View>(R.id.btn_sub_cat).performClick()
         waitUntil { list.adapter?.itemCount == 0 }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.noData).visibility)
+        rows(tabs)[1].findViewById<View>(R.id.btn_sub_cat).performClick()
+        waitUntil { texts(list, R.id.tv_item_name) == listOf("Red bricks") }
+        post(owner.id, "Grey cement", sub = 101)
+        // Back from a product, the list reloads under the category shown, not the earlier sub-category.
+        controller.pause().resume()
+        waitUntil { texts(list, R.id.tv_item_name) == listOf("Grey cement", "Red bricks") }
         rows(tabs)[0].findViewById<View>(R.id.btn_sub_cat).performClick()
-        waitUntil { texts(list, R.id.tv_item_name) == listOf("Steel bars", "Red bricks") }
+        waitUntil { texts(list, R.id.tv_item_name) == listOf("Grey cement", "Steel bars", "Red bricks") }
         assertEquals(0, subTabs.adapter?.itemCount)
+        post(owner.id, "Blue tiles", sub = 202)
 
         val refresh = main.findViewById<SwipeRefreshLayout>(R.id.swiperefresh_items)
         // What the layout does when a pull ends: it shows its spinner and calls its listener.
@@ -119,8 +128,9 @@ class ProductJobsTest : AppTest() {
         (onRefresh as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse(refresh.isRefreshing)
+        waitUntil { texts(list, R.id.tv_item_name) == listOf("Blue tiles", "Grey cement", "Steel bars", "Red bricks") }
 
-        rows(list)[1].performClick()
+        rows(list)[3].performClick()
         assertEquals("$bricks", next(ItemDetailsActivity::class.java).getStringExtra("extra"))
     }
 
@@ -282,7 +292,7 @@ class ProductJobsTest : AppTest() {
         edit.findViewById<View>(R.id.btn_add_product).performClick()
         waitUntil { edit.isFinishing }
         val p = api("view-product", "product_id" to "$id").getAsJsonObject("data")
-        assertEquals(listOf("Yellow bricks", "101", "5.0", "12.0"), listOf("name", "sub_category_id", "from", "to").map { p[it].asString })
+        assertEquals(listOf("Yellow bricks", "101", "5.0", "12.0", "order"), listOf("name", "sub_category_id", "from", "to", "type").map { p[it].asString })
     }
 
     @Test

@@ -112,7 +112,7 @@ class SocialJobsTest : AppTest() {
         shadowOf(main).clickMenuItem(R.id.miNotification)
         val list = open<NotificationActivity>(next())
         val rows = list.findViewById<RecyclerView>(R.id.rv_data)
-        waitUntil { rows.childCount == 3 }
+        waitUntil { rows.childCount == 2 }
         assertEquals("0", badge(main, R.id.miNotification, R.id.icBadge))
         rowWith(rows, "commented on Steel rods").performClick()
         next().let {
@@ -126,7 +126,7 @@ class SocialJobsTest : AppTest() {
         clickInDialog("OK")
         waitUntil { app.getString(R.string.notificationDeleted) in texts(dialog().window!!.decorView) }
         val left = api("user-notification", "user_id" to "${sara.id}").getAsJsonArray("data").map { it.asJsonObject["type"].asString }
-        assertEquals(listOf("new-message", "new-comment"), left)
+        assertEquals(listOf("new-comment"), left)
         clickInDialog("OK")
         assertTrue(list.isFinishing)
     }

@@ -460,6 +460,7 @@ class AddItemActivity : BaseActivity(), View.OnClickListener {
                 et_phone.setText(productData.phone)
                 etTo.setText(productData.to.toString())
                 etFrom.setText(productData.from.toString())
+                btnRequest.isChecked = productData.type == "order"
                 // Only the id is known here. The empty name and missing subcategory list are why
                 // the edit-mode subcategory picker is given productCategoryId instead.
                 productCategory = CategoriesModel(id = productData.categoryId.toString(), name = "")

@@ -37,8 +37,8 @@ class HomeFragment : BaseFragment(), OnItemClickedListener<HomeModel> {
         setSubCategory()
         getCats()
 
-        // Refresh fetches nothing; it only clears the indicator after 1000 ms.
         requireView().swiperefresh_items.setOnRefreshListener {
+            getHome(subCatId)
             // Stop the refresh indicator after a short delay
             Handler().postDelayed({
                 if (requireView().swiperefresh_items.isRefreshing) {
@@ -99,9 +99,8 @@ class HomeFragment : BaseFragment(), OnItemClickedListener<HomeModel> {
                 }
                 else model.subcategories?.let {
                     subCategoriesAdapter.updateItems(it)
-                    // Loads the first subcategory's items, but subCatId keeps its earlier value,
-                    // so the next onResume reloads with that earlier filter.
-                    getHome(it[0].id)
+                    subCatId = it[0].id
+                    getHome(subCatId)
                 }
             }
 

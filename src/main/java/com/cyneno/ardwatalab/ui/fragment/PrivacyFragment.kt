@@ -17,7 +17,7 @@ class PrivacyFragment : BaseFragment() {
     // Set in onResume so the title is applied again each time this screen returns to the front.
     override fun onResume() {
         super.onResume()
-        (activity as MainActivity).title = getString(R.string.menu_policy)
+        (activity as MainActivity).setTitle(getString(R.string.menu_policy))
     }
 
     override fun setUp(view: View) {

@@ -40,18 +40,12 @@ fun RecyclerView.staggeredGridLayoutManagerHorizonal(count: Int) {
     )
 }
 
-/**
- * joinToString already separates with ", ", so names A and B give "A,, B,".
- */
 fun ArrayList<CategoriesModel>.concat(): String =
-    joinToString(transform = { it.name + "," })
+    joinToString(transform = { it.name })
 
 
 fun ArrayList<SubCategory>.concatenation(): String =
-    joinToString(transform = { it.name + "," })
+    joinToString(transform = { it.name })
 
-/**
- * Same output shape as concat: names A and B give "A,, B,".
- */
 fun ArrayList<Field>.concatenationFields(): String =
-    joinToString(transform = { it.name + "," })
+    joinToString(transform = { it.name })

@@ -433,7 +433,7 @@ final class Store {
         User owner = users.get(p.ownerId);
         return obj("city", cities.get(p.cityId).name, "created_at", p.created, "id", p.id,
                 "image", p.images.isEmpty() ? "" : url(p.images.get(0).file), "name", p.name, "user", owner.name,
-                "type", p.type, "user_type", owner.type);
+                "type", p.type.equals("order") ? "Offer" : "Request", "user_type", owner.type);
     }
 
     private List<Map<String, Object>> pics(List<Pic> pics) {
@@ -1054,9 +1054,10 @@ final class Store {
         List<Notice> mine = notices.values().stream().filter(n -> n.userId == u.id).collect(Collectors.toList());
         for (int i = mine.size() - 1; i >= 0; i--) {
             Notice n = mine.get(i);
-            if (!n.type.equals("new-message")) {
-                n.read = true;
+            if (n.type.equals("new-message")) {
+                continue;
             }
+            n.read = true;
             list.add(noticeJson(n));
         }
         return ok("", list);
