@@ -28,6 +28,8 @@ class AccountRulesTest : AppTest() {
 
     /** Presses [button] and expects [message] in a validation dialog, or with [snackbar] in the screen. */
     private fun Activity.refuses(button: Int, message: Int, snackbar: Boolean = false) {
+        // An earlier snackbar runs out first: one queued behind it is held only weakly, and a GC can drop it.
+        if (snackbar) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         findViewById<View>(button).performClick()
         val text = getString(message)
         if (snackbar) waitUntil {

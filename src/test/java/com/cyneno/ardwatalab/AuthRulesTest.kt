@@ -38,6 +38,8 @@ class AuthRulesTest : AppTest() {
     }
 
     private fun snackAfterClick(a: Activity, button: Int, message: Int) {
+        // An earlier snackbar runs out first: one queued behind it is held only weakly, and a GC can drop it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         a.findViewById<View>(button).performClick()
         repeat(50) {
             if (str(message) in textsIn(a.window.decorView)) return
