@@ -1051,12 +1051,10 @@ final class Store {
     Object userNotifications(Req r) {
         User u = needUser(r, "user_id");
         List<Map<String, Object>> list = new ArrayList<>();
-        List<Notice> mine = notices.values().stream().filter(n -> n.userId == u.id).collect(Collectors.toList());
+        List<Notice> mine = notices.values().stream().filter(n -> n.userId == u.id && !n.type.equals("new-message"))
+                .collect(Collectors.toList());
         for (int i = mine.size() - 1; i >= 0; i--) {
             Notice n = mine.get(i);
-            if (n.type.equals("new-message")) {
-                continue;
-            }
             n.read = true;
             list.add(noticeJson(n));
         }
