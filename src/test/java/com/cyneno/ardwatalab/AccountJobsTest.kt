@@ -19,17 +19,15 @@ import com.cyneno.ardwatalab.ui.activity.UpdateClientActivity
 import com.cyneno.ardwatalab.ui.activity.ZoomActivity
 import com.google.android.material.navigation.NavigationView
 import com.google.gson.JsonObject
-import com.sun.net.httpserver.HttpServer
 import com.google.gson.JsonParser
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -38,7 +36,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
-import java.net.InetSocketAddress
 import javax.imageio.ImageIO
 
 class AccountJobsTest : AppTest() {
@@ -69,40 +66,6 @@ class AccountJobsTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing != true }
         return main
-    }
-
-    private var recorder: HttpServer? = null
-    private val sent = mutableListOf<Pair<String, String>>()
-
-    /** Passes the app's requests through a recorder on their way to the backend, keeping each path and body. */
-    private fun recordRequests() {
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { ex ->
-            val body = ex.requestBody.readBytes()
-            synchronized(sent) { sent += ex.requestURI.path to String(body, Charsets.ISO_8859_1) }
-            val forward = Request.Builder().url("http://127.0.0.1:${backend.port}${ex.requestURI}").method(ex.requestMethod,
-                if (ex.requestMethod == "GET") null else body.toRequestBody(ex.requestHeaders.getFirst("Content-Type")?.toMediaType()))
-            OkHttpClient().newCall(forward.build()).execute().use { reply ->
-                val bytes = reply.body!!.bytes()
-                ex.sendResponseHeaders(reply.code, bytes.size.toLong())
-                ex.responseBody.use { it.write(bytes) }
-            }
-        }
-        server.start()
-        recorder = server
-        System.setProperty("ardwatalab.endpoint", "http://127.0.0.1:${server.address.port}/api/")
-    }
-
-    @After
-    fun stopRecorder() {
-        recorder?.stop(0)
-    }
-
-    /** The text fields of the last multipart request the app sent to [path]. */
-    private fun lastSent(path: String): Map<String, String> {
-        val body = synchronized(sent) { sent.last { it.first.endsWith("/$path") }.second }
-        return Regex("name=\"([^\"]+)\"\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", RegexOption.DOT_MATCHES_ALL)
-            .findAll(body).associate { it.groupValues[1] to it.groupValues[2] }
     }
 
     private fun sentCityIds() = JsonParser.parseString(lastSent("update-profile")["cities"]).asJsonArray.map { it.asJsonObject["id"].asInt }
@@ -177,6 +140,7 @@ class AccountJobsTest : AppTest() {
         assertEquals(listOf("Sara Ali", "sara.ali@example.org"), listOf(saved["name"].asString, saved["email"].asString))
         assertEquals(1 to listOf(11), saved["country_id"].asInt to saved.cityIds())
         assertEquals(listOf(11), sentCityIds())
+        assertEquals(setOf("android"), platforms)
         assertEquals("Sara Ali", Preferences.user?.name)
 
         val again = openUpdate(user.id)
@@ -274,13 +238,20 @@ class AccountJobsTest : AppTest() {
         main.type(R.id.et_user_email, "guest@example.com")
         main.type(R.id.et_your_messages, "Do you deliver to Dammam?")
         main.click(R.id.btn_send_message)
-        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        waitUntil { "The field name is required" in textsIn(ShadowDialog.getLatestDialog().window!!.decorView) }
+        ShadowDialog.getLatestDialog().dismiss()
         assertEquals("Do you deliver to Dammam?", main.text(R.id.et_your_messages))
         main.type(R.id.et_user_name, "Guest")
         main.click(R.id.btn_send_message)
         waitUntil { main.text(R.id.et_your_messages).isEmpty() }
         val after = api("Call-us", "name" to "X", "email" to "x@example.com", "message" to "next")
         assertEquals("2", after["data"].asString)
+
+        // Terms that can't be fetched: the error shows and the loading ends.
+        backend.stop()
+        main.onNavigationItemSelected(menu.findItem(R.id.nav_policy))
+        waitUntil { app.getString(R.string.common_check_connection) in textsIn(main.window.decorView) }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -10,15 +10,19 @@ import com.cyneno.ardwatalab.data.prefs.Preferences
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpServer
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.InetSocketAddress
 
 /** Runs each test against a fresh backend stand-in on a free loopback port. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +42,42 @@ abstract class AppTest {
     @After
     fun stopBackend() {
         backend.stop()
+    }
+
+    private var recorder: HttpServer? = null
+    private val sent = mutableListOf<Pair<String, String>>()
+    /** The Platform header of each request the recorder saw. */
+    val platforms = mutableSetOf<String?>()
+
+    /** Passes the app's requests through a recorder on their way to the backend, keeping each path and body. */
+    fun recordRequests() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex ->
+            val body = ex.requestBody.readBytes()
+            synchronized(sent) { sent += ex.requestURI.path to String(body, Charsets.ISO_8859_1); platforms += ex.requestHeaders.getFirst("Platform") }
+            val forward = Request.Builder().url("http://127.0.0.1:${backend.port}${ex.requestURI}").method(ex.requestMethod,
+                if (ex.requestMethod == "GET") null else body.toRequestBody(ex.requestHeaders.getFirst("Content-Type")?.toMediaType()))
+            OkHttpClient().newCall(forward.build()).execute().use { reply ->
+                val bytes = reply.body!!.bytes()
+                ex.sendResponseHeaders(reply.code, bytes.size.toLong())
+                ex.responseBody.use { it.write(bytes) }
+            }
+        }
+        server.start()
+        recorder = server
+        System.setProperty("ardwatalab.endpoint", "http://127.0.0.1:${server.address.port}/api/")
+    }
+
+    @After
+    fun stopRecorder() {
+        recorder?.stop(0)
+    }
+
+    /** The text fields of the last multipart request the app sent to [path]. */
+    fun lastSent(path: String): Map<String, String> {
+        val body = synchronized(sent) { sent.last { it.first.endsWith("/$path") }.second }
+        return Regex("name=\"([^\"]+)\"\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", RegexOption.DOT_MATCHES_ALL)
+            .findAll(body).associate { it.groupValues[1] to it.groupValues[2] }
     }
 
     /** Runs the main looper until the condition holds, while network replies arrive. */

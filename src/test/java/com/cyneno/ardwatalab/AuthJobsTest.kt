@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -154,7 +155,14 @@ class AuthJobsTest : AppTest() {
         snackShows(register, str(R.string.message_error_select_country))
         assertNull(shadowOf(app).nextStartedActivity)
 
-        fillRegister(register, "Huda", "0533333333", "Saudi Arabia", "Jeddah")
+        fillRegister(register, "Huda", "0533333333", "Egypt", "Cairo")
+        // Another country drops the city picked for the first one.
+        click(register, R.id.btnCountry); pick(register, "Saudi Arabia")
+        assertEquals("", register.findViewById<Button>(R.id.btnCity).text)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        click(register, R.id.btn_register)
+        snackShows(register, str(R.string.message_error_select_city))
+        click(register, R.id.btnCity); pick(register, "Jeddah")
         assertEquals("Saudi Arabia", register.findViewById<Button>(R.id.btnCountry).text)
         assertEquals("Jeddah", register.findViewById<Button>(R.id.btnCity).text)
         click(register, R.id.btn_register)
@@ -189,14 +197,22 @@ class AuthJobsTest : AppTest() {
         type(complete, R.id.et_address, "Nasr City")
         type(complete, R.id.et_mobile, "0101234567")
         type(complete, R.id.et_description, "Finishing works")
-        click(complete, R.id.btnCategory); pick(complete, "Finishing")
-        clickRow(complete, R.id.rv_sub_jobs, "Tiles")
-        laidOut(complete.findViewById(R.id.rv_selected_items)).findViewById<View>(R.id.imgQueue_add).performClick()
         val png = File(complete.cacheDir, "work.png")
         png.writeBytes(android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0))
-        val picker = startedForResult(complete)
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
-        shadowOf(complete).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+        // A first category, chip and image, each replaced before the sign-up is sent.
+        click(complete, R.id.btnCategory); pick(complete, "Building materials")
+        clickRow(complete, R.id.rv_sub_jobs, "Cement")
+        repeat(2) {
+            laidOut(complete.findViewById(R.id.rv_selected_items)).findViewById<View>(R.id.imgQueue_add).performClick()
+            val picker = startedForResult(complete)
+            assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+            shadowOf(complete).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+        }
+        click(complete, R.id.btnCategory); pick(complete, "Finishing")
+        val paint = laidOut(complete.findViewById(R.id.rv_sub_jobs)).getChildAt(0)
+        assertTrue("Paint" in textsIn(paint))
+        assertEquals(R.drawable.ic_add, shadowOf(paint.findViewById<ImageView>(R.id.ivIcon).drawable).createdFromResId)
+        clickRow(complete, R.id.rv_sub_jobs, "Tiles")
 
         click(complete, R.id.btnRegister)
         waitUntil { Preferences.user != null }

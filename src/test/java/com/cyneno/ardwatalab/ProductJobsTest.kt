@@ -25,6 +25,7 @@ import com.cyneno.ardwatalab.ui.activity.SearchResultActivity
 import com.cyneno.ardwatalab.ui.activity.SelectItemsActivity
 import com.cyneno.ardwatalab.ui.activity.UserLocationsActivity
 import com.cyneno.ardwatalab.ui.activity.ZoomActivity
+import com.cyneno.ardwatalab.ui.adapter.CategoryRecycleAdapter
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
@@ -38,6 +39,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -119,6 +121,12 @@ class ProductJobsTest : AppTest() {
         rows(tabs)[0].findViewById<View>(R.id.btn_sub_cat).performClick()
         waitUntil { texts(list, R.id.tv_item_name) == listOf("Grey cement", "Steel bars", "Red bricks") }
         assertEquals(0, subTabs.adapter?.itemCount)
+        // A category the server sends with no sub-categories lists everything, as "All" does.
+        val equipment = rows(tabs).first { "Equipment" in textsIn(it) }
+        (tabs.adapter as CategoryRecycleAdapter).data.first { it.name == "Equipment" }.subcategories = arrayListOf()
+        equipment.findViewById<View>(R.id.btn_sub_cat).performClick()
+        waitUntil { list.adapter?.itemCount == 3 }
+        assertEquals(0, subTabs.adapter?.itemCount)
         post(owner.id, "Blue tiles", sub = 202)
 
         val refresh = main.findViewById<SwipeRefreshLayout>(R.id.swiperefresh_items)
@@ -132,6 +140,13 @@ class ProductJobsTest : AppTest() {
 
         rows(list)[3].performClick()
         assertEquals("$bricks", next(ItemDetailsActivity::class.java).getStringExtra("extra"))
+
+        // A pull, then another page before the spinner's second is up: the home view is gone by then.
+        post(owner.id, "Paint tins", sub = 201)
+        onRefresh.onRefresh()
+        waitUntil { list.adapter?.itemCount == 5 }
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_about, 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     @Test
@@ -167,6 +182,14 @@ class ProductJobsTest : AppTest() {
         val place = Robolectric.buildActivity(UserLocationsActivity::class.java, next(UserLocationsActivity::class.java)).setup().get()
         assertEquals(LatLng(24.7136, 46.6753), map(place).cameraPosition.target)
         assertEquals(listOf(LatLng(24.7136, 46.6753)), map(place).markers.map { it.position })
+
+        // A product that doesn't load: its buttons do nothing.
+        val missing = Robolectric.buildActivity(ItemDetailsActivity::class.java, Intent(app, ItemDetailsActivity::class.java).putExtra("extra", "999")).setup().get()
+        waitUntil { shows(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.someThingWrong)) }
+        shadowOf(app).clearNextStartedActivities()
+        listOf(R.id.btn_chat, R.id.btn_call, R.id.tv_user_name, R.id.ivViewOnMap, R.id.iv_bid_delete).forEach { missing.findViewById<View>(it).performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
@@ -202,6 +225,7 @@ class ProductJobsTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         val list = main.findViewById<RecyclerView>(R.id.rv_data)
         waitUntil { texts(list, R.id.tv_item_name) == listOf("Red bricks") }
+        assertEquals(listOf("Omar", "Riyadh"), listOf(R.id.tv_user_name, R.id.tv_item_city).map { texts(list, it).single() })
         rows(list)[0].findViewById<View>(R.id.iv_like).performClick()
         assertEquals(0, list.adapter?.itemCount)
         waitUntil { favourites() == 0 }
@@ -274,6 +298,7 @@ class ProductJobsTest : AppTest() {
     fun editMyProductFromMyOrders() {
         val me = signUp("Sara", "0500000012")
         val id = post(me.id, "Red bricks", sub = 103, extra = arrayOf("from" to "5", "to" to "9"))
+        recordRequests()
         val orders = Robolectric.buildActivity(MyOrdersActivity::class.java).setup().get()
         val list = orders.findViewById<RecyclerView>(R.id.rv_data)
         waitUntil { texts(list, R.id.tv_item_name) == listOf("Red bricks") }
@@ -283,16 +308,22 @@ class ProductJobsTest : AppTest() {
         waitUntil { title.text.toString() == "Red bricks" }
         assertEquals("9.0", edit.findViewById<EditText>(R.id.etTo).text.toString())
         title.setText("")
+        // A new category and country drop the loaded sub-category and city.
+        pick(edit, R.id.btnCategory, "Finishing")
+        pick(edit, R.id.btnCountry, "Egypt")
+        assertEquals(listOf("", ""), listOf(R.id.btnSubCategory, R.id.btnCity).map { edit.findViewById<TextView>(it).text.toString() })
         edit.findViewById<View>(R.id.btn_add_product).performClick()
         waitUntil { ShadowDialog.getLatestDialog()?.let { shows(it.window!!.decorView, "The field name is required") } == true }
+        assertEquals(listOf("", ""), lastSent("update-product").let { listOf(it["sub_category_id"], it["city_id"]) })
         press("OK")
         title.setText("Yellow bricks")
         edit.findViewById<EditText>(R.id.etTo).setText("12")
-        pick(edit, R.id.btnSubCategory, "Cement")
+        pick(edit, R.id.btnSubCategory, "Tiles")
+        pick(edit, R.id.btnCity, "Cairo")
         edit.findViewById<View>(R.id.btn_add_product).performClick()
         waitUntil { edit.isFinishing }
         val p = api("view-product", "product_id" to "$id").getAsJsonObject("data")
-        assertEquals(listOf("Yellow bricks", "101", "5.0", "12.0", "order"), listOf("name", "sub_category_id", "from", "to", "type").map { p[it].asString })
+        assertEquals(listOf("Yellow bricks", "202", "21", "5.0", "12.0", "order"), listOf("name", "sub_category_id", "city_id", "from", "to", "type").map { p[it].asString })
     }
 
     @Test

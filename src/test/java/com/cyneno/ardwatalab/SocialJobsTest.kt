@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.cyneno.ardwatalab.data.model.UserModel
+import com.cyneno.ardwatalab.data.model.itemDetails.CommentModel
 import com.cyneno.ardwatalab.data.prefs.Preferences
 import com.cyneno.ardwatalab.fcm.MyFirebaseMessagingService
 import com.cyneno.ardwatalab.ui.activity.ChatActivity
@@ -37,6 +38,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -96,6 +98,15 @@ class SocialJobsTest : AppTest() {
         commenter.findViewById<View>(R.id.btn_chat).performClick()
         val fromComment = open<ChatActivity>(next()).findViewById<RecyclerView>(R.id.rv_chat)
         waitUntil { texts(fromComment) == listOf("Still for sale?", "Yes, 40 left") }
+
+        // A chat whose room the server hasn't named yet: the first message goes out with no room,
+        // and a pushed reply shows.
+        val roomless = open<ChatActivity>(Intent(app, ChatActivity::class.java).putExtra("item", CommentModel(user = CommentModel.User(id = omar.id))))
+        roomless.findViewById<EditText>(R.id.messageInput).setText("Any steel?")
+        roomless.findViewById<View>(R.id.messageSendButton).performClick()
+        waitUntil { "Any steel?" in messages(omar, room) }
+        push("type" to "new-message", "id" to room, "receiver_id" to "${omar.id}", "msg" to "No steel")
+        waitUntil { "No steel" in texts(roomless.findViewById(R.id.rv_chat)) }
     }
 
     @Test
@@ -171,6 +182,14 @@ class SocialJobsTest : AppTest() {
         val image = api("user-profile", "user_id" to "${sara.id}", "rate_id" to "").getAsJsonObject("data")["image"].asString
         assertEquals(Preferences.user?.image, image)
         OkHttpClient().newCall(Request.Builder().url(image).build()).execute().use { assertTrue(png.readBytes().contentEquals(it.body!!.bytes())) }
+
+        // A profile that doesn't load: its buttons do nothing.
+        backend.stop()
+        val failed = open<ProfileActivity>(Intent(app, ProfileActivity::class.java).putExtra("extra", "${sara.id}"))
+        waitUntil { ShadowDialog.getLatestDialog()?.let { app.getString(R.string.someThingWrong) in texts(it.window!!.decorView) } == true }
+        shadowOf(app).clearNextStartedActivities()
+        listOf(R.id.btnEditProfile, R.id.btnContactorData, R.id.btnCall).forEach { failed.findViewById<View>(it).performClick() }
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
@@ -239,6 +258,8 @@ class SocialJobsTest : AppTest() {
                 ChatActivity::class.java -> assertEquals(listOf("7", "2"), listOf(extras?.getString("id_extra"), extras?.getString("receiver_extra")))
             }
         }
+        push("type" to "new-rate")
+        assertEquals(MyRatingActivity::class.java.name, shadowOf(manager.getNotification(0).contentIntent).savedIntents.last().component?.className)
     }
 
     private fun addProduct(owner: UserModel, name: String): String {

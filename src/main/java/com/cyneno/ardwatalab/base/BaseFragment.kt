@@ -141,7 +141,7 @@ abstract class BaseFragment : Fragment() {
         title:String,
         contentText:String) {
         alertDialog = LottieAlertDialog.Builder(requireContext(), DialogTypes.TYPE_SUCCESS)
-            .setTitle(getString(R.string.doneSuccessfully))
+            .setTitle(title)
             .setDescription(contentText)
             .setPositiveText(getString(R.string.dialog_ok))
             .setPositiveListener(object : ClickListener {

@@ -18,8 +18,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
 
     /**
-     * Only the data payload is read. A message with no data map shows a notification with a
-     * missing "msg".
+     * Only the data payload is read. A message with no "msg" shows a notification with empty text.
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         val message = remoteMessage.data
@@ -102,10 +101,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val noti= NotificationManagerCompat.from(this)
             resultPendingIntent?.let {
                 // Notification id 0 means each new notification replaces the previous one; only
-                // the latest is ever visible. getValue throws if the payload has no "msg" key.
+                // the latest is ever visible.
                 noti.notify(
                     0,
-                    utils.show(message = messageBody.getValue("msg"), resultPendingIntent = it)
+                    utils.show(message = messageBody["msg"] ?: "", resultPendingIntent = it)
                 )
             }
         }

@@ -172,9 +172,10 @@ class AddItemActivity : BaseActivity(), View.OnClickListener {
             btnCategory.text = productCategory.name
             productCategoryId = productCategory.id
             // A subcategory belongs to the previous category, so it is cleared when the category
-            // changes.
-            if (subCategory != null) {
+            // changes, also the one loaded in edit mode.
+            if (subCategory != null || model != null) {
                 subCategory = null
+                productSubCategoryId = ""
                 btnSubCategory.text = ""
             }
         }
@@ -190,6 +191,7 @@ class AddItemActivity : BaseActivity(), View.OnClickListener {
             // A city belongs to the previous country, so it is cleared when the country changes.
             if (cityItem != null) {
                 cityItem = null
+                productCityId = ""
                 btnCity.text = ""
             }
             btnCountry.text = countries.name

@@ -105,7 +105,7 @@ class ChatActivity : BaseActivity() {
                         "",
                         messageInput.text.toString(),
                         Preferences.user?.name!!,
-                        roomId!!,
+                        roomId ?: "",
                         "now",
                         Preferences.user?.id!!
                     )
@@ -115,7 +115,7 @@ class ChatActivity : BaseActivity() {
                 data.value = chatList
                 // The message is already shown locally; a failed send only shows a snack or dialog
                 // and leaves the local entry in place.
-                sentMessage(receiverId!!, roomId!!, messageInput.text.toString())
+                sentMessage(receiverId!!, roomId ?: "", messageInput.text.toString())
                 rv_chat.scrollToPosition(adapter.itemCount - 1)
                 // Cleared last because the text is read twice above.
                 messageInput.text.clear()
@@ -146,7 +146,7 @@ class ChatActivity : BaseActivity() {
 
                     val messagesModel = MessagesModel(
                         "", msg ?: "", "",
-                        roomId!!,
+                        roomId ?: "",
                         "now", id!!.toInt()
                     )
                     // Added to the adapter directly instead of through data, so the observer does

@@ -92,11 +92,12 @@ class CompleteRegisterActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Records each picked path in returnValue, which filesPart turns into the uploaded parts. The
-     * displayed model gets an empty string for a null path.
+     * Records the picked paths in returnValue, in place of the earlier pick, and filesPart turns
+     * them into the uploaded parts. The displayed model gets an empty string for a null path.
      */
     private fun getImageList(selectedImage: ArrayList<Image>): ArrayList<ImageModel> {
         val list: ArrayList<ImageModel> = ArrayList()
+        returnValue.clear()
         for (i in selectedImage) {
             returnValue.add(i.path)
             list.add(ImageModel(0, i.path ?: ""))
@@ -147,13 +148,15 @@ class CompleteRegisterActivity : BaseActivity(), View.OnClickListener {
         // still yields an empty CategoriesModel, so category becomes initialized either way.
         if (requestCode == 1000 && resultCode == RESULT_OK) {
             category = data?.getParcelableExtra<CategoriesModel>("extra") ?: CategoriesModel()
+            // Sub-categories picked under the previous category no longer apply.
+            selectedCats.clear()
             btnCategory.text = category.name
             // With null subcategories, the chip list keeps whatever items it already shows.
             if (category.subcategories != null)
                 delegateServicesAdapter?.updateItems(category.subcategories!!)
         }
         // Request code 100 must match the one passed to ImagePicker in setAdapter. The displayed
-        // images are replaced by this pick, while getImageList appends its paths to returnValue.
+        // images and the uploaded paths are replaced by this pick.
         if (ImagePicker.shouldHandleResult(requestCode, resultCode, data, 100)) {
             val images: ArrayList<Image> = ImagePicker.getImages(data)
             val filteredList: ArrayList<ImageModel> = getImageList(images)

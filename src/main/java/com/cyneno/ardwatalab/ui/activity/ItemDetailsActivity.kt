@@ -138,10 +138,11 @@ class ItemDetailsActivity : BaseActivity() , View.OnClickListener, BaseAdapter.O
 
 
     /**
-     * Every branch except chat's guest path reads productDetails, which is set only when
-     * getProductDetails succeeds.
+     * The branches read productDetails, which is set only when getProductDetails succeeds, so
+     * clicks do nothing until then.
      */
     override fun onClick(v: View?) {
+        if (!::productDetails.isInitialized) return
         if (v == btn_chat) {
             if (Preferences.isUser) {
                 startActivity(intentFor<ChatActivity>("itemModel" to productDetails))
@@ -274,7 +275,9 @@ class ItemDetailsActivity : BaseActivity() , View.OnClickListener, BaseAdapter.O
 
                         },
             error = {
-
+                    // The tap flipped the icon and the flag at once; the server kept the old state.
+                    productDetails.fav = if (productDetails.fav == "0") "1" else "0"
+                    iv_add_bid_to_fav.setImageResource(if (productDetails.fav == "1") R.drawable.ic_favorite else R.drawable.ic_favorite_border)
                     showErrorDialog ({
                         it.dismiss()
                     },getString(R.string.someThingWrong) ,it.message

@@ -70,9 +70,10 @@ class ProfileActivity : BaseActivity() {
             startActivity(intent)
         }
 
-        // This reads userModel, which is set only after getProfile succeeds with data.
+        // These read userModel, which is set only after getProfile succeeds with data, so taps
+        // before that do nothing.
         btnContactorData.setOnClickListener {
-            startActivity<ContractorActivity>(
+            if (this::userModel.isInitialized) startActivity<ContractorActivity>(
                 "user" to userModel
             )
         }
@@ -84,12 +85,13 @@ class ProfileActivity : BaseActivity() {
         }
 
         btnEditProfile.setOnClickListener {
-            startActivity<UpdateClientActivity>(
+            if (this::userModel.isInitialized) startActivity<UpdateClientActivity>(
                 "userExtra" to userModel
             )
         }
 
         btnCall.setOnClickListener {
+            if (!this::userModel.isInitialized) return@setOnClickListener
             val phone = userModel.phone
             startActivity(Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null)))
         }

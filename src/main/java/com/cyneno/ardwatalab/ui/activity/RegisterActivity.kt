@@ -209,10 +209,10 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             val countries = data?.getParcelableExtra<CategoriesModel>("extra") ?: CategoriesModel()
             this.countries = countries
             btnCountry.text = countries.name
-            // A single city picked for the old country is cleared from the button once the country
-            // changes.
-            if (cityItem != null) {
+            // Cities picked for the old country are cleared once the country changes.
+            if (cityItem != null || selectedCity.isNotEmpty()) {
                 cityItem = null
+                selectedCity = ""
                 btnCity.text = ""
             }
         }

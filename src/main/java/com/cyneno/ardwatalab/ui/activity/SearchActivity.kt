@@ -126,12 +126,20 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
             category = data?.getParcelableExtra("extra") ?: CategoriesModel()
             btnCategory.text = category!!.name
             catId = category!!.id
+            // A sub-category belongs to the previous category.
+            subCategory = null
+            subCatId = ""
+            btnSubCategory.text = ""
         }
 
         if (requestCode == countryResultCode && resultCode == Activity.RESULT_OK) {
             countries= data?.getParcelableExtra("extra") ?: CategoriesModel()
             btnCountry.text = countries!!.name
             countryId = countries!!.id
+            // A city belongs to the previous country.
+            cityItem = null
+            cityId = ""
+            btnCity.text = ""
         }
 
         if (requestCode == cityResultCode && resultCode == Activity.RESULT_OK) {
@@ -194,9 +202,9 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                     hideLoading()
                     if (errorModel.message.equals("id wrong", true)) {
                         // A dialog is shown only when the message equals "id wrong", ignoring
-                        // case. Any other error just hides the loading indicator.
+                        // case. Any other error shows as a snackbar.
                         showErrorDialog({ dialog: LottieAlertDialog -> dialog.dismiss() }, getString(R.string.someThingWrong), errorModel.message, getString(R.string.dialog_ok))
-                    }
+                    } else errorModel.message.snack(container, R.font.cairo_regular)
                 }
         )
     }

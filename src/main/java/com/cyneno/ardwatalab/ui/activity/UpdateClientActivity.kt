@@ -297,9 +297,9 @@ class UpdateClientActivity : BaseActivity(), View.OnClickListener {
                 et_user_email.setText(it.email)
                 et_user_phone.setText(it.phone)
                 btnCountry.text = it.country
-                // Only the first category is used. An empty list here would throw on index 0.
-                it.categoryId?.let { categoryId ->
-                    catId = categoryId[0].id
+                // Only the first category is used.
+                it.categoryId?.firstOrNull()?.let { category ->
+                    catId = category.id
                 }
                 selectedCats = it.subCategories ?: arrayListOf()
                 countryId = it.countryId
@@ -332,7 +332,7 @@ class UpdateClientActivity : BaseActivity(), View.OnClickListener {
                     tvAddNewImage.visibility = View.GONE
                 }
                 // show cat
-                btnCategory.text = it.categoryId?.get(0)?.name
+                btnCategory.text = it.categoryId?.firstOrNull()?.name
                 btnSubCategory.text = it.subCategories?.concat()
                 countryId = it.countryId
                 // The visibility flag travels as the strings "on" and "off", the same values sent
@@ -432,7 +432,6 @@ class UpdateClientActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         // For a contractor, leaving this screen clears the stored preferences and opens login.
         // finishAffinity removes the whole task so no signed-in screen stays behind.
         if (Preferences.user?.type == "contractor") {

@@ -45,6 +45,8 @@ class DelegateServicesAdapter(val data: ArrayList<CategoriesModel>) :
         private val ivIcon = item.findViewById<AppCompatImageView>(R.id.ivIcon)
         override fun bind(data: CategoriesModel) {
             btnSubCat.text = data.name
+            layoutContainer.setBackgroundResource(if (data.isSelected) R.drawable.border_orange else R.drawable.border_rounded_blue)
+            ivIcon.setImageResource(if (data.isSelected) R.drawable.ic_check else R.drawable.ic_add)
             item.setOnClickListener {
                 // The listener runs before the toggle, so it sees the item's previous isSelected
                 // value.

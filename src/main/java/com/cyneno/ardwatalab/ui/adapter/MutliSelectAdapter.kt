@@ -95,7 +95,7 @@ class MutliSelectAdapter(val data: ArrayList<CategoriesModel>) :
                 val charString = charSequence.toString()
 
 
-                origList = if (charString.isEmpty()) {
+                val filtered = if (charString.isEmpty()) {
                     data
                 } else {
                     val filteredList = ArrayList<CategoriesModel>()
@@ -116,7 +116,7 @@ class MutliSelectAdapter(val data: ArrayList<CategoriesModel>) :
                     filteredList
                 }
                 val filterResults = Filter.FilterResults()
-                filterResults.values = origList
+                filterResults.values = filtered
 
                 return filterResults
             }

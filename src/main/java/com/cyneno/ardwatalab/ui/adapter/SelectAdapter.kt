@@ -38,7 +38,7 @@ class SelectAdapter(val data: ArrayList<CategoriesModel>) :
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
                 // Case-insensitive substring match on the category name
-                origList = if (charString.isEmpty()) data else {
+                val filtered = if (charString.isEmpty()) data else {
                     val filteredList = ArrayList<CategoriesModel>()
                     for (row in data) {
                         if (!row.name.toLowerCase()
@@ -49,7 +49,7 @@ class SelectAdapter(val data: ArrayList<CategoriesModel>) :
                     filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = origList
+                filterResults.values = filtered
                 return filterResults
             }
 

@@ -42,9 +42,12 @@ class SubCategoriesRecycleAdapter(val data:ArrayList<CategoriesModel>) :
 
         override fun bind(data: CategoriesModel) {
            tvItemName.text=data.name
-            // Replaced on each bind, so it reports the model last bound to this view. It also
-            // fires when the checked state changes from code.
+            // The old listener is dropped before the bound model's state is shown, so a recycled
+            // view reports no change for the model it showed before.
+            tvItemName.setOnCheckedChangeListener(null)
+            tvItemName.isChecked = data.isChecked
             tvItemName.setOnCheckedChangeListener { buttonView, isChecked ->
+                data.isChecked = isChecked
                 if(onCheckedClicked!=null){
                     onCheckedClicked!!.onItemClickListener(item,data,isChecked)
                 }

@@ -46,6 +46,8 @@ class SubCategoryRecycleAdapter (val _context: Context, val _data: ArrayList<Cat
         val btn_sub_cat: AppCompatButton = item.findViewById(R.id.btn_sub_cat)
         internal fun bind(model: CategoriesModel) {
             btn_sub_cat.text = model.name
+            btn_sub_cat.setBackgroundResource(if (model.isSelected) R.drawable.sub_selected_category_bg else R.drawable.sub_category_bg)
+            btn_sub_cat.setTextColor(if (model.isSelected) ContextCompat.getColor(_context, R.color.white_color) else ContextCompat.getColor(_context, R.color.colorPrimaryDark))
             btn_sub_cat.setOnClickListener {
                 // This runs before the toggle below, so the listener still sees the item's
                 // previous isSelected value. adapterPosition is RecyclerView.NO_POSITION (-1)

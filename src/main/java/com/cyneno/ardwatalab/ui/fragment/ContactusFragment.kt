@@ -74,10 +74,10 @@ class ContactusFragment : BaseFragment() {
 
                 hideLoading()
             },
-            {
-                // On failure the message text is kept for a retry, and no error is shown here;
-                // only the loading is hidden.
+            { error ->
+                // On failure the message text is kept for a retry, and the error is shown.
                 hideLoading()
+                showErrorDialog({ it.dismiss() }, getString(R.string.someThingWrong), error.message, getString(R.string.dialog_ok))
             }
         )
     }

@@ -83,8 +83,8 @@ class FavoriteFragment : BaseFragment(), BaseAdapter.OnItemClickedListener<HomeM
                         requireView().noData.visibility = View.GONE
                     }
                     favoriteAdapter.updateItems(items)
-                    hideLoading()
                 }
+                hideLoading()
             }, {
                 it.message.snack(
                     requireView().container,

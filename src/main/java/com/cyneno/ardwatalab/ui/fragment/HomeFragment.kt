@@ -41,7 +41,7 @@ class HomeFragment : BaseFragment(), OnItemClickedListener<HomeModel> {
             getHome(subCatId)
             // Stop the refresh indicator after a short delay
             Handler().postDelayed({
-                if (requireView().swiperefresh_items.isRefreshing) {
+                if (view?.swiperefresh_items?.isRefreshing == true) {
                     requireView().swiperefresh_items.isRefreshing = false
                 }
             }, 1000)
@@ -99,7 +99,7 @@ class HomeFragment : BaseFragment(), OnItemClickedListener<HomeModel> {
                 }
                 else model.subcategories?.let {
                     subCategoriesAdapter.updateItems(it)
-                    subCatId = it[0].id
+                    subCatId = it.firstOrNull()?.id ?: ""
                     getHome(subCatId)
                 }
             }

@@ -40,6 +40,7 @@ class MyRatingFragment : BaseFragment() {
             // state and simply leaves the list without an adapter.
             hideLoading()
         }, { error: ErrorModel ->
+            hideLoading()
             snack(error.message, container, R.font.cairo_regular, 0)
         })
     }

@@ -45,6 +45,7 @@ class PrivacyFragment : BaseFragment() {
             // Reached for both branches of a successful response.
             hideLoading()
         }, { error: ErrorModel ->
+            hideLoading()
             snack(error.message, container, R.font.cairo_regular, 0)
         })
     }
