@@ -44,6 +44,19 @@ abstract class AppTest {
         backend.stop()
     }
 
+    private val crashes = mutableListOf<Throwable>()
+
+    /** What a phone's app dies of, here a coroutine callback that throws on the main thread, fails the test. */
+    @Before
+    fun catchCrashes() {
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+    }
+
+    @After
+    fun noCrashes() {
+        crashes.firstOrNull()?.let { throw it }
+    }
+
     private var recorder: HttpServer? = null
     private val sent = mutableListOf<Pair<String, String>>()
     /** The Platform header of each request the recorder saw. */

@@ -141,11 +141,11 @@ class ProductJobsTest : AppTest() {
         rows(list)[3].performClick()
         assertEquals("$bricks", next(ItemDetailsActivity::class.java).getStringExtra("extra"))
 
-        // A pull, then another page before the spinner's second is up: the home view is gone by then.
+        // A pull, then another page before the list and the spinner's second are in: the home view is gone by then.
         post(owner.id, "Paint tins", sub = 201)
         onRefresh.onRefresh()
-        waitUntil { list.adapter?.itemCount == 5 }
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_about, 0)
+        waitUntil { list.adapter?.itemCount == 5 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 

@@ -128,13 +128,13 @@ class HomeFragment : BaseFragment(), OnItemClickedListener<HomeModel> {
                 it.data?.let {
                     homeAdapter.updateItems(it)
                     // An empty list shows the warning views; null data leaves both list and views
-                    // unchanged.
+                    // unchanged, and so does a reply that comes after the page's view is gone.
                     if (it.size == 0) {
-                        requireView().warning_frame.visibility = View.VISIBLE
-                        requireView().noData.visibility = View.VISIBLE
+                        view?.warning_frame?.visibility = View.VISIBLE
+                        view?.noData?.visibility = View.VISIBLE
                     } else {
-                        requireView().warning_frame.visibility = View.GONE
-                        requireView().noData.visibility = View.GONE
+                        view?.warning_frame?.visibility = View.GONE
+                        view?.noData?.visibility = View.GONE
                     }
                 }
                 hideLoading()
