@@ -164,6 +164,10 @@ class AccountJobsTest : AppTest() {
         recordRequests()
         val update = openUpdate(me.id)
         assertEquals("Cement, Steel", update.text(R.id.btnSubCategory))
+        // The sub-category picker has no search list; typing in its box changes nothing.
+        update.click(R.id.btnSubCategory)
+        openPicker(update).findViewById<SearchView>(R.id.svData).setQuery("ce", false)
+        shadowOf(update).nextStartedActivityForResult
         val images = update.findViewById<RecyclerView>(R.id.rv_selected_items)
         images.rows().last().findViewById<View>(R.id.imgQueue_add).performClick()
         val request = shadowOf(update).nextStartedActivityForResult
