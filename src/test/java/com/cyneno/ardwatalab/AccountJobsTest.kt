@@ -46,15 +46,6 @@ class AccountJobsTest : AppTest() {
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun next(): Intent = shadowOf(app).nextStartedActivity
 
-    private fun RecyclerView.rows(): List<View> {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-        return (0 until childCount).map { getChildAt(it) }
-    }
-
-    private fun RecyclerView.row(label: String) = rows().first { label in textsIn(it) }
-
     private fun png(name: String, size: Int): Uri {
         val file = File(app.cacheDir, "$name.png")
         ImageIO.write(BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", file)

@@ -68,10 +68,7 @@ class AccountRulesTest : AppTest() {
         val subs = arrayListOf(CategoriesModel("101", "Cement"), CategoriesModel("102", "Steel"))
         screen.picked(R.id.btnCategory, Intent().putExtra("extra", CategoriesModel("1", "Building materials", subcategories = subs)))
         screen.refuses(R.id.btnRegister, R.string.message_error_select_sub_category)
-        val chips = screen.findViewById<RecyclerView>(R.id.rv_sub_jobs)
-        chips.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        chips.layout(0, 0, 1080, 1920)
-        val cement = (0 until chips.childCount).map { chips.getChildAt(it) }.first { "Cement" in textsIn(it) }
+        val cement = screen.findViewById<RecyclerView>(R.id.rv_sub_jobs).row("Cement")
         cement.performClick()
         cement.performClick()
         screen.refuses(R.id.btnRegister, R.string.message_error_select_sub_category)

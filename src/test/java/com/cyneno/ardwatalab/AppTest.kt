@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.cyneno.ardwatalab.backend.BackendServer
 import com.cyneno.ardwatalab.data.model.UserModel
 import com.cyneno.ardwatalab.data.prefs.Preferences
@@ -130,4 +131,14 @@ abstract class AppTest {
         is TextView -> listOf(view.text.toString())
         else -> emptyList()
     }
+
+    /** The rows of the list once laid out on a screen 1080 pixels wide and [height] tall. */
+    fun RecyclerView.rows(height: Int = 1920): List<View> {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, height)
+        return (0 until childCount).map { getChildAt(it) }
+    }
+
+    /** The laid-out row that shows [label]. */
+    fun RecyclerView.row(label: String) = rows().first { label in textsIn(it) }
 }

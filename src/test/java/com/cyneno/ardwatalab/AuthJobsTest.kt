@@ -54,13 +54,7 @@ class AuthJobsTest : AppTest() {
     private fun clickRow(a: Activity, rvId: Int, text: String) {
         val rv = a.findViewById<RecyclerView>(rvId)
         waitUntil { (rv.adapter?.itemCount ?: 0) > 0 && ShadowDialog.getLatestDialog()?.isShowing != true }
-        laidOut(rv)
-        (0 until rv.childCount).map { rv.getChildAt(it) }.first { text in textsIn(it) }.performClick()
-    }
-
-    private fun laidOut(rv: RecyclerView) = rv.apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
+        rv.row(text).performClick()
     }
 
     private fun startedForResult(from: Activity) = generateSequence { shadowOf(from).nextStartedActivityForResult }
@@ -203,13 +197,13 @@ class AuthJobsTest : AppTest() {
         click(complete, R.id.btnCategory); pick(complete, "Building materials")
         clickRow(complete, R.id.rv_sub_jobs, "Cement")
         repeat(2) {
-            laidOut(complete.findViewById(R.id.rv_selected_items)).findViewById<View>(R.id.imgQueue_add).performClick()
+            complete.findViewById<RecyclerView>(R.id.rv_selected_items).rows().last().findViewById<View>(R.id.imgQueue_add).performClick()
             val picker = startedForResult(complete)
             assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
             shadowOf(complete).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
         }
         click(complete, R.id.btnCategory); pick(complete, "Finishing")
-        val paint = laidOut(complete.findViewById(R.id.rv_sub_jobs)).getChildAt(0)
+        val paint = complete.findViewById<RecyclerView>(R.id.rv_sub_jobs).rows()[0]
         assertTrue("Paint" in textsIn(paint))
         assertEquals(R.drawable.ic_add, shadowOf(paint.findViewById<ImageView>(R.id.ivIcon).drawable).createdFromResId)
         clickRow(complete, R.id.rv_sub_jobs, "Tiles")

@@ -71,12 +71,7 @@ class ProductJobsTest : AppTest() {
         }
     }
 
-    private fun rows(view: View): List<View> {
-        val rv = view as RecyclerView
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
-        return (0 until rv.childCount).map { rv.getChildAt(it) }
-    }
+    private fun rows(view: View) = (view as RecyclerView).rows(4000)
 
     private fun texts(view: View, id: Int) = rows(view).map { it.findViewById<TextView>(id).text.toString() }
 
