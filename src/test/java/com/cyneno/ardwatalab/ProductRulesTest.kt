@@ -2,6 +2,7 @@ package com.cyneno.ardwatalab
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +24,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 class ProductRulesTest : AppTest() {
     private fun shows(view: View, text: String): Boolean = view is TextView && view.text.toString() == text ||
@@ -39,6 +41,8 @@ class ProductRulesTest : AppTest() {
         val me = signUp("Sara", "0500000012")
         val add = Robolectric.buildActivity(AddItemActivity::class.java).setup().get()
         fun expect(button: Int, message: String) {
+            // An earlier snackbar runs out first: one queued behind it is held only weakly, and a GC can drop it.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
             add.findViewById<View>(button).performClick()
             waitUntil { shows(add.window.decorView, message) }
         }
