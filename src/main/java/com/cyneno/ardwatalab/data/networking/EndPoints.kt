@@ -13,6 +13,7 @@ import com.cyneno.ardwatalab.data.model.Ratings
 import com.cyneno.ardwatalab.data.model.UserModel
 import com.cyneno.ardwatalab.data.model.productDetails.ProductDetails
 import com.cyneno.ardwatalab.data.model.profile.Profile
+import com.cyneno.ardwatalab.utilites.ConstantUtils
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Response
@@ -25,11 +26,11 @@ import retrofit2.http.Part
 import retrofit2.http.Query
 
 interface EndPoints {
-    @GET("about-us")
+    @GET(ConstantUtils.aboutUs)
     suspend fun getAboutUs(): Response<BaseModel<String>>
-    @GET("terms")
+    @GET(ConstantUtils.appTerms)
     suspend fun getTerms(): Response<BaseModel<String>>
-    @POST("complete-sign")
+    @POST(ConstantUtils.completeSign)
     @Multipart
     suspend fun completeSignUp(
         @Part("company_id") company_id: RequestBody,
@@ -45,19 +46,19 @@ interface EndPoints {
         @Part file: MutableList<MultipartBody.Part>
     ): Response<BaseModel<UserModel>>
 
-    @POST("my-rates")
+    @POST(ConstantUtils.myRatings)
     @FormUrlEncoded
     suspend fun myRatings(
         @Field("user_id") userId: String,
     ): Response<RatingBaseModel<ArrayList<Ratings>>>
 
-    @POST("unread-notification")
+    @POST(ConstantUtils.unReadNotification)
     @FormUrlEncoded
     suspend fun unReadNotification(
         @Field("user_id") user_id: String,
     ): Response<BadgeModel>
 
-    @POST("post-rate")
+    @POST(ConstantUtils.postRate)
     @FormUrlEncoded
     suspend fun postRate(
         @Field("user_id") userId: String,
@@ -66,30 +67,30 @@ interface EndPoints {
         @Field("comment") comment: String,
     ): Response<BaseModel<String>>
 
-    @GET("units")
+    @GET(ConstantUtils.unitsProduct)
     suspend fun getUnits(): Response<BaseModel<ArrayList<CategoriesModel>>>
 
-    @POST("check-code")
+    @POST(ConstantUtils.checkCode)
     @FormUrlEncoded
     suspend fun checkCode(
         @Field("user_id") user_id: String,
         @Field("code") code: String,
     ): Response<ForgetPasswordModel>
 
-    @POST("reset-password")
+    @POST(ConstantUtils.resetPassword)
     @FormUrlEncoded
     suspend fun resetPassword(
         @Field("user_id") user_id: String,
         @Field("password") password: String,
     ): Response<ForgetPasswordModel>
 
-    @POST("forget-password")
+    @POST(ConstantUtils.forgetPassword)
     @FormUrlEncoded
     suspend fun forgetPassword(
         @Field("email") email: String
     ): Response<ForgetPasswordModel>
 
-    @POST("sign-in")
+    @POST(ConstantUtils.login)
     @FormUrlEncoded
     suspend fun login(
         @Field("phone") phone: String,
@@ -99,7 +100,7 @@ interface EndPoints {
     ): Response<BaseModel<UserModel>>
 
 
-    @POST("sent-message")
+    @POST(ConstantUtils.sentMessage)
     @FormUrlEncoded
     suspend fun sentMessage(
         @Field("sender_id") sender_id: String,
@@ -108,20 +109,20 @@ interface EndPoints {
         @Field("msg") msg: String,
     ): Response<BaseModel<MessagesModel>>
 
-    @POST("my-chats")
+    @POST(ConstantUtils.getMyChat)
     @FormUrlEncoded
     suspend fun getMyChat(
         @Field("user_id") userId: String
     ): Response<BaseModel<ArrayList<ChatHeadModel>>>
 
-    @POST("delete-notifications")
+    @POST(ConstantUtils.deleteNotification)
     @FormUrlEncoded
     suspend fun deleteNotification(
         @Field("notification_id") notification_id: String
     ): Response<BaseModel<String>>
 
 
-    @POST("sign-in")
+    @POST(ConstantUtils.login)
     @FormUrlEncoded
     suspend fun signIn(
         @Field("phone") phone: String,
@@ -130,13 +131,13 @@ interface EndPoints {
         @Field("device_type") device_type: String
     ): Response<BaseModel<UserModel>>
 
-    @POST("my-chats")
+    @POST(ConstantUtils.myChatsHead)
     @FormUrlEncoded
     suspend fun myChatsHead(
         @Field("user_id") userId: String
     ): Response<BaseModel<ArrayList<ChatHeadModel>>>
 
-    @POST("sign-up")
+    @POST(ConstantUtils.signUp)
     @FormUrlEncoded
     suspend fun signUp(
         @Field("name") name: String,
@@ -152,7 +153,7 @@ interface EndPoints {
 
 
     @Multipart
-    @POST("update-profile")
+    @POST(ConstantUtils.updateProfile)
     suspend fun updateProfile(
         @Part("view_phone") show_phone: RequestBody? = null,
         @Part("user_id") userId: RequestBody? = null,
@@ -165,7 +166,7 @@ interface EndPoints {
     ): Response<BaseModel<UserModel>>
 
     @Multipart
-    @POST("update-product")
+    @POST(ConstantUtils.updateProduct)
     suspend fun updateProduct(
         @Part("product_id") productId: RequestBody,
         @Part("type") adType: RequestBody,
@@ -187,7 +188,7 @@ interface EndPoints {
     ): Response<BaseModel<BaseModel<String>>>
 
     @Multipart
-    @POST("update-profile")
+    @POST(ConstantUtils.updateProfile)
     suspend fun updateContractorProfile(
         @Part("user_id") userId: RequestBody? = null,
         @Part("phone") phone: RequestBody? = null,
@@ -208,33 +209,33 @@ interface EndPoints {
         @Part("delete_images") deletedFiles: RequestBody,
     ): Response<BaseModel<UserModel>>
 
-    @POST("user-profile")
+    @POST(ConstantUtils.userProfile)
     @FormUrlEncoded
     suspend fun getUserProfile(
         @Field("user_id") userId: String,
         @Field("rate_id") rate_id: String,
     ): Response<BaseModel<Profile>>
 
-    @POST("my-favourites")
+    @POST(ConstantUtils.myFavorites)
     @FormUrlEncoded
     suspend fun getMyFavorites(
         @Field("user_id") userId: String
     ): Response<BaseModel<ArrayList<HomeModel>>>
 
-    @POST("get-messages")
+    @POST(ConstantUtils.getMessages)
     @FormUrlEncoded
     suspend fun getMessages(
         @Field("user_id") userId: String,
         @Field("room") room: String
     ): Response<BaseModel<ArrayList<MessagesModel>>>
 
-    @POST("my-products")
+    @POST(ConstantUtils.myProducts)
     @FormUrlEncoded
     suspend fun getMyProducts(
         @Field("user_id") userId: String
     ): Response<BaseModel<ArrayList<HomeModel>>>
 
-    @POST("post-comment")
+    @POST(ConstantUtils.addComment)
     @FormUrlEncoded
     suspend fun addComment(
         @Field("user_id") userId: String,
@@ -242,7 +243,7 @@ interface EndPoints {
         @Field("comment") comment: String,
     ): Response<BaseModel<ArrayList<NotificationModel>>>
 
-    @POST("user-notification")
+    @POST(ConstantUtils.notificaiton)
     @FormUrlEncoded
     suspend fun getNotification(
         @Field("user_id") userId: String
@@ -255,20 +256,20 @@ interface EndPoints {
     ): Response<BaseModel<MessagesModel>>
 
 
-    @POST("view-product")
+    @POST(ConstantUtils.productDetails)
     @FormUrlEncoded
     suspend fun getProductDetails(
         @Query("user_id") userId: String, @Field("product_id") product_id: String
     ): Response<BaseModel<ProductDetails>>
 
-    @POST("post-favourite")
+    @POST(ConstantUtils.favoriteToggle)
     @FormUrlEncoded
     suspend fun favoriteToggle(
         @Query("user_id") userId: String, @Field("product_id") product_id: String,
     )
             : Response<BaseModel<HomeModel>>
 
-    @POST("delete-product")
+    @POST(ConstantUtils.deleteProduct)
     @FormUrlEncoded
     suspend fun deleteProduct(
         @Query("user_id") userId: String, @Field("product_id") product_id: String,
@@ -276,10 +277,10 @@ interface EndPoints {
             : Response<BaseModel<HomeModel>>
 
 
-    @GET("countries")
+    @GET(ConstantUtils.countriesWithCities)
     suspend fun getCountries(): Response<BaseModel<ArrayList<CategoriesModel>>>
 
-    @POST("get-cities")
+    @POST(ConstantUtils.getCities)
     @FormUrlEncoded
     suspend fun getCities(@Field("country_id") country_id: String): Response<BaseModel<ArrayList<CategoriesModel>>>
 
@@ -287,15 +288,15 @@ interface EndPoints {
     @FormUrlEncoded
     suspend fun getSubCategories(@Field("category_id") catId: String): Response<BaseModel<ArrayList<CategoriesModel>>>
 
-    @GET("categories")
+    @GET(ConstantUtils.categories)
     suspend fun getCats(): Response<BaseModel<ArrayList<CategoriesModel>>>
 
-    @POST("home")
+    @POST(ConstantUtils.home)
     @FormUrlEncoded
-    suspend fun getHome(@Field("sub_category_id") phone: String): Response<BaseModel<ArrayList<HomeModel>>>
+    suspend fun getHome(@Field("sub_category_id") sub_category_id: String): Response<BaseModel<ArrayList<HomeModel>>>
 
 
-    @POST("main-search")
+    @POST(ConstantUtils.mainSearch)
     suspend fun getSearchResult(
         @Query("type") type: String,
         @Query("category_id") category_id: String,
@@ -306,7 +307,7 @@ interface EndPoints {
         @Query("id") id: String,
     ): Response<BaseModel<ArrayList<HomeModel>>>
 
-    @POST("Call-us")
+    @POST(ConstantUtils.contactUs)
     @FormUrlEncoded
     suspend fun contactUs(
         @Field("name") name: String,
@@ -316,7 +317,7 @@ interface EndPoints {
     )
             : Response<BaseModel<String>>
 
-    @POST("add-product")
+    @POST(ConstantUtils.addProduct)
     @Multipart
     suspend fun addProduct(
         @Part("type") adType: RequestBody,
