@@ -89,7 +89,7 @@ class GpsLocation(private val context: Context) {
                     locationCallback, Looper.myLooper()
                 )
             }
-            ?.addOnFailureListener(context as Activity) { e ->
+            ?.addOnFailureListener(context) { e ->
                 val statusCode = (e as ApiException).statusCode
                 when (statusCode) {
                     LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> {
@@ -102,7 +102,7 @@ class GpsLocation(private val context: Context) {
                             val rae = e as ResolvableApiException
                             // The user's answer comes back to the Activity's onActivityResult with
                             // request code REQUEST_CHECK_SETTINGS (100).
-                            rae.startResolutionForResult(context as Activity, REQUEST_CHECK_SETTINGS)
+                            rae.startResolutionForResult(context, REQUEST_CHECK_SETTINGS)
                         } catch (sie: IntentSender.SendIntentException) {
                             Log.i("TAGLocations", "PendingIntent unable to execute request.")
                         }

@@ -51,15 +51,15 @@ class CompleteRegisterActivity : BaseActivity(), View.OnClickListener {
         // another way.
         modelExtra = intent.getStringExtra("extra")
         setAdapter()
-        btnCategory.setOnClickListener(this@CompleteRegisterActivity)
+        btnCategory.setOnClickListener(this)
         setDelegateServicesAdapter()
         tv_page_title.text = getString(R.string.txt_continue_contractor_data)
-        btnRegister.setOnClickListener(this@CompleteRegisterActivity)
+        btnRegister.setOnClickListener(this)
 
     }
 
     private fun setAdapter() {
-        rv_selected_items.linearHorizontalLayoutManger(this@CompleteRegisterActivity)
+        rv_selected_items.linearHorizontalLayoutManger(this)
         adapter = ImagesItemRecycleAdapter(arrayListOf())
         rv_selected_items.adapter = adapter
         adapter.setOnItemClickListener(object : BaseAdapter.OnItemClickedListener<ImageModel> {
@@ -191,7 +191,7 @@ class CompleteRegisterActivity : BaseActivity(), View.OnClickListener {
             else modelExtra?.let { completeSignUp(it) }
         }
         if (v == btnCategory) {
-            val intent = Intent(this@CompleteRegisterActivity, SelectItemsActivity::class.java)
+            val intent = Intent(this, SelectItemsActivity::class.java)
             intent.putExtra("cats", true)
             startActivityForResult(intent, 1000)
         }
@@ -243,22 +243,22 @@ class CompleteRegisterActivity : BaseActivity(), View.OnClickListener {
                     et_mobile.text.toString().requestBodyFromString(),
                     et_address.text.toString().requestBodyFromString(),
                     et_description.text.toString().requestBodyFromString(),
-                    category.id!!.requestBodyFromString(),
+                    category.id.requestBodyFromString(),
                     "0".requestBodyFromString(),
                     et_commercial_register.text.toString().requestBodyFromString(),
-                    this@CompleteRegisterActivity.convertToJson(selectedCats).requestBodyFromString(),
-                    this@CompleteRegisterActivity.filesPart(returnValue)
+                    convertToJson(selectedCats).requestBodyFromString(),
+                    filesPart(returnValue)
                 )
             },
             success = {
                 hideLoading()
                 Preferences.user = it.data
-                this@CompleteRegisterActivity.startActivity<MainActivity>()
-                this@CompleteRegisterActivity.finishAffinity()
+                startActivity<MainActivity>()
+                finishAffinity()
             },
             error = {
                 hideLoading()
-                this@CompleteRegisterActivity.showErrorDialog(
+                showErrorDialog(
                     confirm = { it.dismiss() },
                     description = it.message,
                     title = getString(R.string.someThingWrong),
@@ -269,7 +269,7 @@ class CompleteRegisterActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showError(message: String) {
-        this@CompleteRegisterActivity.showErrorDialog(
+        showErrorDialog(
             confirm = { it.dismiss() },
             description = message,
             title = getString(R.string.validationError),

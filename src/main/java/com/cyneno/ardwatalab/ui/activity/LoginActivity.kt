@@ -20,7 +20,6 @@ import com.cyneno.ardwatalab.data.prefs.Preferences
 import com.cyneno.ardwatalab.utilites.extensions.snack
 import kotlinx.android.synthetic.main.activity_login.*
 import org.jetbrains.anko.startActivity
-import java.io.Serializable
 
 @Suppress("DEPRECATION")
 class LoginActivity : BaseActivity(), View.OnClickListener {
@@ -44,7 +43,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
          */
         fun getStartIntent(context: Context, data: BadgeModel): Intent {
             return Intent(context, MainActivity::class.java).apply {
-                putExtra("extra", data as Serializable)
+                putExtra("extra", data)
             }
         }
 

@@ -7,7 +7,6 @@ import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.labters.lottiealertdialoglibrary.LottieAlertDialog
 import com.cyneno.ardwatalab.R
 import com.cyneno.ardwatalab.base.BaseActivity
 import com.cyneno.ardwatalab.base.BaseAdapter
@@ -37,7 +36,7 @@ class MyOrdersActivity : BaseActivity(), BaseAdapter.OnItemClickedListener<HomeM
         userId = if (Preferences.isUser) Preferences.user?.id.toString() else ""
         // Shows the products of the user passed in, or of the signed-in user otherwise
         val uid = intent.getStringExtra("userId") ?: userId
-        getMyProducts(uid.toString())
+        getMyProducts(uid)
     }
 
     override fun onItemClickListener(view: View, model: HomeModel) {
@@ -52,7 +51,7 @@ class MyOrdersActivity : BaseActivity(), BaseAdapter.OnItemClickedListener<HomeM
                 // The row is dropped from the adapter as soon as the delete request is sent,
                 // without waiting for the server's reply.
                 showWarningDialog(confirm = {
-                    (it as LottieAlertDialog).dismiss()
+                    it.dismiss()
                     deleteProduct(model.id.toString())
                     adapter.delete(model)
                 },
@@ -82,7 +81,7 @@ class MyOrdersActivity : BaseActivity(), BaseAdapter.OnItemClickedListener<HomeM
     private fun getMyProducts(userId: String) {
         showLoading()
         Network.request(
-                request = { provideApi.getMyProducts(userId.toString()) },
+                request = { provideApi.getMyProducts(userId) },
                 success = { it ->
                     it.data?.let {
                         // An empty list shows the no-data views, and nothing here hides them
@@ -100,7 +99,7 @@ class MyOrdersActivity : BaseActivity(), BaseAdapter.OnItemClickedListener<HomeM
                     hideLoading()
                     showErrorDialog(
                             confirm = {
-                                (it as LottieAlertDialog).dismiss()
+                                it.dismiss()
                             },
                             title = getString(R.string.someThingWrong),
                             description = it.message,
@@ -124,7 +123,7 @@ class MyOrdersActivity : BaseActivity(), BaseAdapter.OnItemClickedListener<HomeM
                     hideLoading()
                     showErrorDialog(
                             confirm = {
-                                (it as LottieAlertDialog).dismiss()
+                                it.dismiss()
                             },
                             title = getString(R.string.someThingWrong),
                             description = it.message,

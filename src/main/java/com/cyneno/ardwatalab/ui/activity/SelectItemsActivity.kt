@@ -3,7 +3,6 @@ package com.cyneno.ardwatalab.ui.activity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
@@ -21,7 +20,6 @@ import com.cyneno.ardwatalab.ui.adapter.SelectAdapter
 import com.cyneno.ardwatalab.ui.adapter.SubCategoriesRecycleAdapter
 import com.cyneno.ardwatalab.utilites.extensions.linearLayoutManger
 import kotlinx.android.synthetic.main.activity_select_items.*
-import java.io.Serializable
 
 /**
  * Picker screen whose mode depends on which intent extra is present. The checks run in this order:
@@ -82,7 +80,7 @@ class SelectItemsActivity : BaseActivity() {
                     // In multi mode "extra" carries the list of CityRequest, while single-select
                     // puts one Parcelable model under the same key. Callers must read it according
                     // to the mode they started.
-                    intent.putExtra("extra", selectedCities as Serializable?)
+                    intent.putExtra("extra", selectedCities)
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }
@@ -121,7 +119,7 @@ class SelectItemsActivity : BaseActivity() {
             getSubCategoriesChecked(catsId ?: "")
             btnDone.setOnClickListener {
                 val intent = Intent()
-                intent.putExtra("extraSelectedCats", selectedCats as Serializable?)
+                intent.putExtra("extraSelectedCats", selectedCats)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }
@@ -252,13 +250,13 @@ class SelectItemsActivity : BaseActivity() {
             BaseAdapter.OnItemClickedListener<CategoriesModel> {
             override fun onItemClickListener(view: View, model: CategoriesModel) {
                 val intent = Intent()
-                intent.putExtra("extra", model as Parcelable)
+                intent.putExtra("extra", model)
                 // forSingleCity is true only in single-select countryId mode. That mode also
                 // returns "cities" as a one-element list, because finish() follows right after the
                 // add.
                 if (forSingleCity) {
                     selectedCities.add(CityRequest(model.id.toInt(), model.name))
-                    intent.putExtra("cities", selectedCities as Serializable?)
+                    intent.putExtra("cities", selectedCities)
                 }
                 setResult(Activity.RESULT_OK, intent)
                 finish()

@@ -110,7 +110,7 @@ class UpdateClientActivity : BaseActivity(), View.OnClickListener {
                 ImagePicker.with(this@UpdateClientActivity)
                         .setFolderMode(true)
                         .setFolderTitle("Album")
-                        .setRootDirectoryName(Config.CREATOR.ROOT_DIR_DCIM)
+                        .setRootDirectoryName(Config.ROOT_DIR_DCIM)
                         .setDirectoryName("ardwatalab")
                         .setMultipleMode(true)
                         .setShowNumberIndicator(true)
@@ -410,7 +410,7 @@ class UpdateClientActivity : BaseActivity(), View.OnClickListener {
             // A missing extra resets the selection to empty, which then fails the contractor
             // subcategory check.
             selectedCats = data?.getParcelableArrayListExtra("extraSelectedCats") ?: arrayListOf()
-            btnSubCategory.text = selectedCats.concat().toString()
+            btnSubCategory.text = selectedCats.concat()
         }
         // Runs for every result. shouldHandleResult lets only the picker's code 100 through.
         if (ImagePicker.shouldHandleResult(requestCode, resultCode, data, 100)) {

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
-import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.cyneno.ardwatalab.R
 import com.cyneno.ardwatalab.data.model.itemDetails.ImageModel
@@ -54,7 +53,7 @@ class SliderPageAdapter(var context: Context, var data: ArrayList<ImageModel>) :
                 onItemClickListner!!.onClick(view, position)
             }
         }
-        (container as ViewPager).addView(view, 0)
+        container.addView(view, 0)
         return view
     }
 
@@ -62,7 +61,7 @@ class SliderPageAdapter(var context: Context, var data: ArrayList<ImageModel>) :
      * Removes the same view that instantiateItem added and returned.
      */
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        (container as ViewPager).removeView(`object` as View)
+        container.removeView(`object` as View)
 
     }
 

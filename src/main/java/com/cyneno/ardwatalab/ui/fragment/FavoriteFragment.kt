@@ -14,7 +14,7 @@ import com.cyneno.ardwatalab.ui.activity.MainActivity
 import com.cyneno.ardwatalab.ui.adapter.FavoriteRecycleAdapter
 import com.cyneno.ardwatalab.utilites.extensions.snack
 import kotlinx.android.synthetic.main.fragment_favorite.view.*
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.intentFor
 
 class FavoriteFragment : BaseFragment(), BaseAdapter.OnItemClickedListener<HomeModel> {
 
@@ -57,13 +57,7 @@ class FavoriteFragment : BaseFragment(), BaseAdapter.OnItemClickedListener<HomeM
             // The row is removed at once, without waiting for the toggle response.
             favoriteAdapter.delete(model)
         } else
-            startActivity(
-                AnkoInternals.createIntent(
-                    requireActivity(),
-                    ItemDetailsActivity::class.java,
-                    arrayOf("extra" to model.id.toString())
-                )
-            )
+            startActivity(requireActivity().intentFor<ItemDetailsActivity>("extra" to model.id.toString()))
     }
 
 

@@ -20,7 +20,7 @@ import com.cyneno.ardwatalab.ui.adapter.CategoryRecycleAdapter
 import com.cyneno.ardwatalab.ui.adapter.HomeRecycleAdapter
 import com.cyneno.ardwatalab.ui.adapter.SubCatRecycleAdapter
 import kotlinx.android.synthetic.main.fragment_home.view.*
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.intentFor
 
 class HomeFragment : BaseFragment(), OnItemClickedListener<HomeModel> {
     override val layoutId: Int = R.layout.fragment_home
@@ -69,11 +69,7 @@ class HomeFragment : BaseFragment(), OnItemClickedListener<HomeModel> {
 
     override fun onItemClickListener(view: View, model: HomeModel) {
         // The item id is passed as a string under the key "extra".
-        val intent = AnkoInternals.createIntent(
-            requireActivity(),
-            ItemDetailsActivity::class.java,
-            arrayOf("extra" to model.id.toString())
-        )
+        val intent = requireActivity().intentFor<ItemDetailsActivity>("extra" to model.id.toString())
         // SINGLE_TOP reuses ItemDetailsActivity if it is already on top instead of stacking
         // another.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)

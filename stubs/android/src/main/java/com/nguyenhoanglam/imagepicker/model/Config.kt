@@ -1,6 +1,6 @@
 // Stand-in for the image picker library (com.nguyenhoanglam.imagepicker), which no registry
 // reachable here serves: only the members this app calls. This file: the picker's settings, and
-// the ROOT_DIR_DCIM constant the app reads as Config.ROOT_DIR_DCIM and Config.CREATOR.ROOT_DIR_DCIM.
+// the ROOT_DIR_DCIM constant the app reads as Config.ROOT_DIR_DCIM.
 package com.nguyenhoanglam.imagepicker.model
 
 import android.os.Parcel

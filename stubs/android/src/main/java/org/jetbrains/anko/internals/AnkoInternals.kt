@@ -1,6 +1,6 @@
 // Stand-in for the Anko library (org.jetbrains.anko), which no registry reachable here serves:
-// only the members this app calls. This file: AnkoInternals.createIntent, which the fragments call
-// directly and which intentFor/startActivity use.
+// only the members this app calls. This file: AnkoInternals.createIntent, which intentFor and
+// startActivity use.
 package org.jetbrains.anko.internals
 
 import android.content.Context
