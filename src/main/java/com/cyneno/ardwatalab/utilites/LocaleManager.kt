@@ -16,7 +16,7 @@ object LocaleManager {
      * Returns a context whose resources use the chosen language, "ar" while none is stored.
      */
     fun setLocale(context: Context): Context {
-        val language = context.getSharedPreferences(sharePreferenceName, 0)
+        val language = context.getSharedPreferences(sharePreferenceName, Context.MODE_PRIVATE)
             .getString(LANGUAGE, "ar") ?: "ar"
         val config = Configuration(context.resources.configuration)
         config.setLocale(Locale(language))

@@ -36,7 +36,7 @@ class GpsLocation(private val context: Context) {
     /**
      * 10000 ms between updates; the fastest interval below is half of that, 5000 ms.
      */
-    private val UPDATE_INTERVAL_IN_MILLISECONDS = 10000f.toLong()
+    private val UPDATE_INTERVAL_IN_MILLISECONDS = 10000L
     private val FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS = UPDATE_INTERVAL_IN_MILLISECONDS / 2
     var mCallback: Callback? = null
 

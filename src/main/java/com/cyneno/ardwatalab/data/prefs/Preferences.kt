@@ -1,5 +1,6 @@
 package com.cyneno.ardwatalab.data.prefs
 
+import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.cyneno.ardwatalab.data.model.UserModel
@@ -7,10 +8,7 @@ import com.cyneno.ardwatalab.utilites.extensions.context
 
 object Preferences {
     private const val sharePreferenceName = "USER"
-    /**
-     * Mode 0 is MODE_PRIVATE.
-     */
-    private val pref = context.getSharedPreferences(sharePreferenceName, 0)
+    private val pref = context.getSharedPreferences(sharePreferenceName, Context.MODE_PRIVATE)
 
     private const val notifications = "NOTIFICATIONS"
     private const val messages = "MESSAGES"

@@ -331,9 +331,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
      * the counters are null, so changes before then are dropped until the menu draws them.
      */
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
-        if (key?.equals("NOTIFICATION_COUNT") == true)
+        if (key?.equals(Preferences.notificationsCount) == true)
             miNotificationCounter?.setBadgeCount()
-        if (key?.equals("MESSAGES_COUNT") == true)
+        if (key?.equals(Preferences.messagesCount) == true)
             miMessagesCounter?.setBadgeCount()
     }
 }

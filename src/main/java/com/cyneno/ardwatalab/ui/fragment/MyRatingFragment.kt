@@ -2,6 +2,7 @@ package com.cyneno.ardwatalab.ui.fragment
 
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.google.android.material.snackbar.Snackbar
 import com.cyneno.ardwatalab.R
 import com.cyneno.ardwatalab.base.BaseFragment
 import com.cyneno.ardwatalab.base.RatingBaseModel
@@ -41,7 +42,7 @@ class MyRatingFragment : BaseFragment() {
             hideLoading()
         }, { error: ErrorModel ->
             hideLoading()
-            snack(error.message, container, R.font.cairo_regular, 0)
+            snack(error.message, container, R.font.cairo_regular, Snackbar.LENGTH_LONG)
         })
     }
 

@@ -2,6 +2,7 @@ package com.cyneno.ardwatalab.ui.fragment
 
 import android.view.View
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.snackbar.Snackbar
 import com.cyneno.ardwatalab.R
 import com.cyneno.ardwatalab.base.BaseFragment
 import com.cyneno.ardwatalab.data.model.BaseModel
@@ -37,7 +38,7 @@ class PrivacyFragment : BaseFragment() {
                 // A "fail" key shows the server's message and leaves the text unchanged. A null
                 // message shows nothing.
                 model.msg?.let {
-                    snack(it, container, R.font.cairo_regular, 0)
+                    snack(it, container, R.font.cairo_regular, Snackbar.LENGTH_LONG)
                 }
             else model.data?.let { data ->
                 tv_about_app.text = data
@@ -46,7 +47,7 @@ class PrivacyFragment : BaseFragment() {
             hideLoading()
         }, { error: ErrorModel ->
             hideLoading()
-            snack(error.message, container, R.font.cairo_regular, 0)
+            snack(error.message, container, R.font.cairo_regular, Snackbar.LENGTH_LONG)
         })
     }
 
