@@ -200,10 +200,10 @@ class CompleteRegisterActivity : BaseActivity(), View.OnClickListener {
     // True when the mobile number starts with neither "01" nor "05".
     private fun phoneStartValidation(): Boolean {
 
-        var startsWith = et_mobile.text.toString().startsWith("01", 0, true)
-        var startsWith1 = et_mobile.text.toString().startsWith("05", 0, true)
+        var startWith01 = et_mobile.text.toString().startsWith("01", 0, true)
+        var startWith05 = et_mobile.text.toString().startsWith("05", 0, true)
 
-        return !(startsWith || startsWith1)
+        return !(startWith01 || startWith05)
     }
 
     /**

@@ -69,9 +69,9 @@ class MessagesActivity : BaseActivity(), View.OnClickListener, AllMessagesRecycl
         val linearLayoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_data).layoutManager = linearLayoutManager
 
-        val newsRecycleAdapter = AllMessagesRecycleAdapter(this, messageArrayList)
-        findViewById<RecyclerView>(R.id.rv_data).adapter = newsRecycleAdapter
-        newsRecycleAdapter.OnItemClickListener(this)
+        val messagesAdapter = AllMessagesRecycleAdapter(this, messageArrayList)
+        findViewById<RecyclerView>(R.id.rv_data).adapter = messagesAdapter
+        messagesAdapter.OnItemClickListener(this)
     }
 
     override val hideInputType: Boolean get() = true

@@ -33,18 +33,18 @@ class NotificationActivity : BaseActivity(), View.OnClickListener,
 
     }
 
-    override fun onItemDeleteListener(view: View, position: NotificationModel) {
+    override fun onItemDeleteListener(view: View, model: NotificationModel) {
 
         showWarningDialog(
             {
                 it.dismiss()
                 // The row is removed locally right away, whatever the server later answers for
                 // this delete.
-                deleteNotification(position.notification_id)
+                deleteNotification(model.notification_id)
                 // Removing in place does not re-emit the LiveData, so the observer and its
                 // empty-state views do not run again. Only notifyDataSetChanged refreshes the
                 // rows.
-                notificationData.value!!.remove(position)
+                notificationData.value!!.remove(model)
                 rv_data.adapter?.notifyDataSetChanged()
             },
             getString(R.string.youSure),
@@ -54,20 +54,20 @@ class NotificationActivity : BaseActivity(), View.OnClickListener,
 
     }
 
-    override fun onItemClickListener(view: View, data: NotificationModel) {
+    override fun onItemClickListener(view: View, model: NotificationModel) {
         // Type matching ignores case. The first three types open item details with the
         // notification's id. Unknown types do nothing.
         when {
-            data.type.equals("new-product", true) -> startActivity(
-                intentFor<ItemDetailsActivity>("extra" to data.id)
+            model.type.equals("new-product", true) -> startActivity(
+                intentFor<ItemDetailsActivity>("extra" to model.id)
             )
-            data.type.equals("favorite", true) -> startActivity(
-                intentFor<ItemDetailsActivity>("extra" to data.id)
+            model.type.equals("favorite", true) -> startActivity(
+                intentFor<ItemDetailsActivity>("extra" to model.id)
             )
-            data.type.equals("new-comment", true) -> startActivity(
-                intentFor<ItemDetailsActivity>("extra" to data.id)
+            model.type.equals("new-comment", true) -> startActivity(
+                intentFor<ItemDetailsActivity>("extra" to model.id)
             )
-            data.type.equals("rate", true) -> startActivity(
+            model.type.equals("rate", true) -> startActivity(
                 Intent(
                     this,
                     MyRatingActivity::class.java

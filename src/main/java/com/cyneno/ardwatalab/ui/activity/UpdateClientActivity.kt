@@ -392,14 +392,14 @@ class UpdateClientActivity : BaseActivity(), View.OnClickListener {
         }
         if (requestCode == 3000 && resultCode == Activity.RESULT_OK) {
             val selectedCity: ArrayList<CityRequest>? = data?.getParcelableArrayListExtra("extra")
-            var selcteCity2: String = ""
+            var cityNames: String = ""
             // Kept as a JSON array string for the request, while the button shows the names joined
             // as "- A- B".
             this.selectedCity = JSONArray(Gson().toJson(selectedCity)).toString()
             selectedCity?.forEach {
-                selcteCity2 += "- ${it.name}"
+                cityNames += "- ${it.name}"
             }
-            btnCity.text = selcteCity2
+            btnCity.text = cityNames
         }
         if (requestCode == 4000 && resultCode == Activity.RESULT_OK) {
             category = data?.getParcelableExtra("extra") ?: CategoriesModel()

@@ -30,8 +30,8 @@ class NotificationRecycleAdapter(
      * Both callbacks receive the row's model object, not its index.
      */
     interface OnItemClickListener {
-        fun onItemClickListener(view: View, position: NotificationModel)
-        fun onItemDeleteListener(view: View, position: NotificationModel)
+        fun onItemClickListener(view: View, model: NotificationModel)
+        fun onItemDeleteListener(view: View, model: NotificationModel)
     }
 
     inner class BiddingsViewHolder(itemView: View) :

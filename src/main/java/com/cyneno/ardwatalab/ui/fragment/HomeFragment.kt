@@ -78,7 +78,7 @@ class HomeFragment : BaseFragment(), OnItemClickedListener<HomeModel> {
 
     private fun mainCatAdapter() {
         // reverseLayout is true, so index 0, the "All" entry, sits at the end-side edge.
-        val layoutManager = LinearLayoutManager(this@HomeFragment.requireContext(),RecyclerView.HORIZONTAL,true)
+        val layoutManager = LinearLayoutManager(requireContext(),RecyclerView.HORIZONTAL,true)
         requireView().tab_cat.layoutManager = layoutManager
         mainCategoriesAdapter =
             CategoryRecycleAdapter(arrayListOf())
@@ -104,8 +104,8 @@ class HomeFragment : BaseFragment(), OnItemClickedListener<HomeModel> {
     }
 
     private fun setSubCategory() {
-        val layoutManager2 = LinearLayoutManager(this@HomeFragment.requireContext(),RecyclerView.HORIZONTAL,true)
-        requireView().tab_sub_cats.layoutManager = layoutManager2
+        val layoutManager = LinearLayoutManager(requireContext(),RecyclerView.HORIZONTAL,true)
+        requireView().tab_sub_cats.layoutManager = layoutManager
         subCategoriesAdapter =
             SubCatRecycleAdapter(arrayListOf())
         requireView().tab_sub_cats.adapter = subCategoriesAdapter

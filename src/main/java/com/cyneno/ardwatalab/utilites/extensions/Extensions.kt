@@ -49,31 +49,31 @@ fun LayerDrawable.setBadgeCount() {
 
     // Existing BadgeDrawable layers are reused and updated; any other drawable in those layers is
     // replaced by a new one.
-    var badge = findDrawableByLayerId(R.id.icBadge)
-    var badge2 = findDrawableByLayerId(R.id.icBadgeMessage)
+    var notificationLayer = findDrawableByLayerId(R.id.icBadge)
+    var messageLayer = findDrawableByLayerId(R.id.icBadgeMessage)
 
 
-    val reuse =
-        if (badge != null && badge is BadgeDrawable)
-            badge
+    val notificationBadge =
+        if (notificationLayer != null && notificationLayer is BadgeDrawable)
+            notificationLayer
         else
             BadgeDrawable(getContext())
 
-    reuse.setCount(Preferences.showNotificationCount.toString())
+    notificationBadge.setCount(Preferences.showNotificationCount.toString())
 
-    val reuse2 =
-        if (badge2 != null && badge2 is BadgeDrawable)
-            badge2
+    val messageBadge =
+        if (messageLayer != null && messageLayer is BadgeDrawable)
+            messageLayer
         else
             BadgeDrawable(getContext())
 
-    reuse2.setCount(Preferences.showMessagesCount.toString())
+    messageBadge.setCount(Preferences.showMessagesCount.toString())
 
     // Mutate first so the new layers do not change the drawable state shared with other users of
     // the same icon resource.
     mutate()
-    setDrawableByLayerId(R.id.icBadge, reuse)
-    setDrawableByLayerId(R.id.icBadgeMessage, reuse2)
+    setDrawableByLayerId(R.id.icBadge, notificationBadge)
+    setDrawableByLayerId(R.id.icBadgeMessage, messageBadge)
 }
 
 /**

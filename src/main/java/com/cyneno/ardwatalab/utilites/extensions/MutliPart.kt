@@ -18,10 +18,10 @@ fun String.requestBodyFromFile(partName: String): MultipartBody.Part {
     } else {
         val file = File(this)
 
-        val SequuncingServiceFile =
+        val requestBody =
             file.asRequestBody("image/*".toMediaTypeOrNull())
 
-        return MultipartBody.Part.createFormData(partName, file.name, SequuncingServiceFile)
+        return MultipartBody.Part.createFormData(partName, file.name, requestBody)
     }
 }
 
@@ -34,13 +34,13 @@ fun ArrayList<String>.requestBodyFromMutliFile(partName: String): ArrayList<Mult
     this.forEach {
         val file = File(it)
 
-        val SequuncingServiceFile =
+        val requestBody =
             file.asRequestBody("image/*".toMediaTypeOrNull())
         list.add(
             MultipartBody.Part.createFormData(
                 partName,
                 file.name,
-                SequuncingServiceFile
+                requestBody
             )
         )
     }
@@ -52,6 +52,6 @@ fun ArrayList<String>.requestBodyFromMutliFile(partName: String): ArrayList<Mult
  * The string is sent as the part's text content, with no filename.
  */
 fun String.requestBodyForEmptyFile(partName: String): MultipartBody.Part {
-    val SequuncingServiceFile = this.requestBodyFromString()
-    return MultipartBody.Part.createFormData(partName, "", SequuncingServiceFile)
+    val requestBody = this.requestBodyFromString()
+    return MultipartBody.Part.createFormData(partName, "", requestBody)
 }
