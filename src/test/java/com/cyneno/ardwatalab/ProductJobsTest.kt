@@ -138,6 +138,7 @@ class ProductJobsTest : AppTest() {
 
         // A pull, then another page before the list and the spinner's second are in: the home view is gone by then.
         post(owner.id, "Paint tins", sub = 201)
+        refresh.isRefreshing = true
         onRefresh.onRefresh()
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_about, 0)
         waitUntil { list.adapter?.itemCount == 5 }

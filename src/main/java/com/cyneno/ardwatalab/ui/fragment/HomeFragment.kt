@@ -41,7 +41,7 @@ class HomeFragment : BaseFragment(), OnItemClickedListener<HomeModel> {
             getHome(subCatId)
             // Stop the refresh indicator after a short delay
             Handler().postDelayed({
-                if (view?.swiperefresh_items?.isRefreshing == true) {
+                if (this@HomeFragment.view?.swiperefresh_items?.isRefreshing == true) {
                     requireView().swiperefresh_items.isRefreshing = false
                 }
             }, 1000)
